@@ -1,0 +1,257 @@
+package app.search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ArtistAdapter;
+import app.listener.ItemClickListener;
+import app.model.Artist;
+
+import com.fendavex.driver.DownloadActivity;
+import com.fendavex.driver.R;
+import com.fendavex.driver.SongByOfflineActivity;
+import com.fendavex.utils.ApiHelper;
+import com.fendavex.utils.AppState;
+import com.fendavex.utils.RecyclerItemClickListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+/**
+ * Shows the device's artists from the shared AppState.artists list in a three-column grid. The
+ * list is loaded in the background at most once per fragment, and typing in the search box filters
+ * it.
+ */
+public class ArtistFragment extends Fragment {
+
+    private ArtistAdapter artistAdapter;
+    private RecyclerView artistList;
+    private FrameLayout emptyContainer;
+    private CircularProgressBar progressBar;
+    private ApiHelper selectionHandler;
+    private SearchView searchView;
+    private String emptyMessage = "";
+    private Boolean dataLoaded = false;
+
+
+    /**
+     * Runs on the background thread of ArtistLoadTask. It appends to AppState.artists without
+     * clearing it, so callers must only call it while the list is empty. A null cursor adds
+     * nothing. Any exception is printed and swallowed, so a failed query can leave the list partly
+     * filled.
+     */
+    private void loadArtists() {
+        try {
+            if (e() != null) {
+                Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
+                String[] projection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
+                Cursor cursor = e().getContentResolver().query(uri, projection, null, null, null);
+
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            String myArtistId = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
+                            String myArtistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
+                            // The last two constructor arguments are the literal text "null", not
+                            // null references.
+                            AppState.artists.add(new Artist(myArtistId,myArtistName,"null","null"));
+                        } while (cursor.moveToNext());
+                    }
+                    cursor.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * The page argument is ignored, and the fragment is created without arguments.
+     */
+    public static ArtistFragment newInstance(int page) {
+        ArtistFragment fragmentFirst = new ArtistFragment();
+        return fragmentFirst;
+    }
+
+
+    /**
+     * The adapter is built only once, and it wraps the shared list itself rather than a copy.
+     * Setting dataLoaded stops later visibility changes from starting another load.
+     */
+    private void setupAdapter() {
+        //add adapter here
+        if (artistAdapter == null) {
+            artistAdapter = new ArtistAdapter(e(), AppState.artists);
+            artistList.setAdapter(artistAdapter);
+            dataLoaded = true;
+        }
+        updateEmptyView();
+    }
+
+
+    @Override
+    public void N1(boolean isVisibleToUser) {
+
+        if(isVisibleToUser) {
+          // artistList is assigned only in y0, so this skips loading before the layout exists.
+          if(artistList!=null && !dataLoaded){
+              new ArtistLoadTask().execute();
+          }
+        }
+
+        super.N1(isVisibleToUser);
+    }
+
+    /**
+     * The empty view is rebuilt on every call. Without removeAllViews the inflated message would
+     * stack up in the container. Only the downloads button stays active.
+     */
+    public void updateEmptyView() {
+        if (AppState.artists.size() > 0) {
+            artistList.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            artistList.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            emptyContainer.removeAllViews();
+            LayoutInflater layoutInflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View dialogPayView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
+            TextView emptyText = (TextView) dialogPayView.findViewById(R.id.tv_empty_msg);
+            emptyText.setText(emptyMessage);
+            dialogPayView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            dialogPayView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent=new Intent(e(), DownloadActivity.class);
+                    O1(intent);
+                }
+            });
+            dialogPayView.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
+            emptyContainer.addView(dialogPayView);
+        }
+    }
+
+
+    @Override
+    public void x0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItem item = menu.findItem(R.id.menu_search);
+        // 9: show if there is room, with a collapsible action view
+        b.h.q.k.g(item, 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+
+    SearchView.l queryListener = new SearchView.l() {
+        @Override
+        public boolean a(String newText) {
+            // Returning true below marks every text change as handled, even when no filtering
+            // happened.
+            if(artistAdapter!=null && !searchView.L()){
+                final Filter filter = artistAdapter.getFilter();
+                filter.filter(newText);
+                artistAdapter.h();
+            }
+
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+
+    };
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_categories, container, false);
+        selectionHandler=new ApiHelper(e(), new ItemClickListener() {
+            @Override
+            public void onClick(int position,String actionType) {
+                Intent intent = new Intent(e(), SongByOfflineActivity.class);
+                intent.putExtra("type", U(R.string.artist));
+                // Position indexes the adapter's current items, which may be a filtered subset.
+                intent.putExtra("id", artistAdapter.getItem(position).getId());
+                intent.putExtra("name", artistAdapter.getItem(position).getName());
+                O1(intent);
+            }
+        });
+        // Must be set before updateEmptyView runs, or the empty message shows as an empty string.
+        emptyMessage = U(R.string.err_no_artist_found);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        artistList = (RecyclerView) view.findViewById(R.id.rv_cat);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 3);
+        artistList.setLayoutManager(gridLayoutManager);
+        artistList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        artistList.setHasFixedSize(true);
+        // actionType is passed as "", and the click handler in y0 ignores it.
+        artistList.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                selectionHandler.handleClick(position,"");
+            }
+        }));
+        E1(true);
+        return view;
+    }
+
+    /**
+     * Hides both the list and the empty view while the spinner shows, then lets setupAdapter
+     * decide which one to reveal.
+     */
+    class ArtistLoadTask extends AsyncTask<String, String, String> {
+
+
+        @Override
+        protected void onPreExecute() {
+            emptyContainer.setVisibility(View.GONE);
+            artistList.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            // Reuses artists already in the shared list and only queries when it is empty, because
+            // loadArtists appends rather than replaces.
+            if(AppState.artists.size()==0) {
+                loadArtists();
+            }
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(String data) {
+            // When e() returns null, the adapter is not created and the spinner stays visible.
+            if (e() != null) {
+               setupAdapter();
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.search;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.fendavex.driver.MainActivity;
+import com.fendavex.driver.OfflineMusicActivity;
+import com.fendavex.driver.R;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+
+import com.fendavex.utils.ApiHelper;
+
+/**
+ * Holds the bottom navigation and swaps the tab fragments into R.id.fragment_dash.
+ */
+public class DashboardFragment extends Fragment {
+
+    private FragmentManager fragmentManager;
+
+
+    ApiHelper helper;
+    /**
+     * Static, so it is shared by every DashboardFragment instance.
+     */
+    static SpaceNavigationView navigationView;
+
+    /**
+     * Only the search title takes the first branch and gets a back-stack name. Every other title
+     * goes through ft.r. The title is also pushed to MainActivity via Q().w.
+     */
+    public void showFragment(Fragment fragment, String title){
+        FragmentTransaction ft = fragmentManager.m();
+        ft.u(4097); // TRANSIT_FRAGMENT_OPEN
+        if (title.equals(getString(R.string.search))){
+            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
+            ft.b(R.id.fragment_dash, fragment, title);
+            ft.f(title);
+        }else {
+            ft.r(R.id.fragment_dash, fragment, title);
+        }
+
+        ft.h();
+        ((MainActivity)e()).Q().w(title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        E1(true);
+        fragmentManager = B();
+        helper=new ApiHelper(e());
+
+        navigationView = (SpaceNavigationView) root.findViewById(R.id.space);
+        navigationView.m(savedInstanceState);
+        // Items are added in tab order. Indices 0 to 3 must match the cases in the click switch
+        // below.
+        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.home),R.mipmap.ic_home_bottom));
+        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.recent),R.mipmap.ic_recent));
+        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.categories),R.mipmap.ic_categories));
+        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.latest),R.mipmap.ic_latest));
+
+        if (helper.isTablet()){
+            root.findViewById(R.id.view1).setVisibility(View.GONE);
+        }
+        // The home tab content is shown on every view creation.
+        showFragment(new HomeFragment(),getString(R.string.home));
+
+        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.l() {
+            @Override
+            public void a(int i, String s) {
+                Fragment fragment =null;
+                switch (i) {
+                    case 0:
+                        fragment = new HomeFragment();
+                        showFragment(fragment,getString(R.string.home));
+                        break;
+                    case 1:
+                        fragment = new RecentFragment();
+                        // The tab label is recent, but the title passed on is recently_played.
+                        showFragment(fragment,getString(R.string.recently_played));
+                        break;
+                    case 2:
+                        fragment = new CategoryListFragment();
+                        showFragment(fragment,getString(R.string.categories));
+                        break;
+                    case 3:
+                        fragment = new LatestFragment();
+                        showFragment(fragment,getString(R.string.latest));
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void b() {
+                // Starts OfflineMusicActivity instead of switching tabs.
+                Intent intent=new Intent(e(), OfflineMusicActivity.class);
+                startActivity(intent);
+            }
+
+            @Override
+            public void c(int i, String s) {
+
+            }
+        });
+        return root;
+    }
+}

@@ -1,0 +1,680 @@
+package app.search;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.adapter.AlbumAdapter2;
+import app.adapter.ArtistAdapter2;
+import app.adapter.BannerAdapter;
+import app.adapter.SongListAdapter;
+import app.task.HomeLoader;
+import app.listener.FavouritesAdapterListener;
+import app.listener.HomeLoadCallback;
+import app.listener.ItemClickListener;
+import app.item.Album;
+import app.item.Artist;
+import app.item.Banner;
+import app.item.Song;
+
+import com.fendavex.driver.BaseActivity;
+import com.fendavex.driver.DownloadActivity;
+import com.fendavex.driver.MainActivity;
+import com.fendavex.driver.OfflineMusicActivity;
+import com.fendavex.driver.PlayerService;
+import com.fendavex.driver.R;
+import com.fendavex.driver.SongByCatActivity;
+import com.fendavex.utils.ApiHelper;
+import com.fendavex.utils.AppState;
+import com.fendavex.utils.DownloadStore;
+import com.fendavex.utils.RecyclerItemClickListener;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class HomeFragment extends Fragment {
+
+    private Runnable autoSlideTask;
+    private BannerAdapter bannerAdapter;
+    /**
+     * Holds the source tag of the row last tapped, "trend" or "recent". It is compared against
+     * AppState.playlistSource to decide whether the shared playlist is replaced.
+     */
+    private String lastSection = "";
+    private Boolean autoSlideActive = false;
+    private final Handler slideHandler = new Handler();
+
+    private TextView
+            artistAllText,
+            songsAllText,
+            recentAllText,
+            albumsAllText;
+
+    private RecyclerView
+            artistList,
+            songsList,
+            recentList,
+            albumsList;
+
+    private LinearLayout
+            homeLayout,
+            trendingLayout,
+            artistLayout,
+            albumsLayout,
+            recentLayout;
+
+    private SongListAdapter
+            trendingAdapter,
+            recentAdapter;
+
+    private AlbumAdapter2 albumAdapter;
+    private ArtistAdapter2 artistAdapter;
+
+    private ArrayList<Song>
+            recentItems,
+            trendingItems;
+
+    private ArrayList<Album> albumItems;
+    private ArrayList<Banner> bannerItems;
+    private ArrayList<Artist> artistItems;
+
+    private String errorMessage;
+    private CircularProgressBar progressBar;
+
+    private ApiHelper playbackHelper;
+    private DownloadStore localDataHelper;
+    private EnchantedViewPager bannerPager;
+
+    private FrameLayout emptyContainer;
+    private LinearLayout adLayout, adLayout2;
+
+    private void updateSectionVisibility() {
+
+        // The recent row is only shown once it holds at least three songs.
+        if (recentItems.size() < 3) {
+            // The recent row needs three songs, while the other rows appear with just one item.
+            recentLayout.setVisibility(LinearLayout.GONE);
+        } else {
+            recentLayout.setVisibility(LinearLayout.VISIBLE);
+        }
+        if (trendingItems.size() == 0) {
+            trendingLayout.setVisibility(LinearLayout.GONE);
+        } else {
+            trendingLayout.setVisibility(LinearLayout.VISIBLE);
+        }
+        if (artistItems.size() == 0) {
+            artistLayout.setVisibility(LinearLayout.GONE);
+        } else {
+            artistLayout.setVisibility(LinearLayout.VISIBLE);
+        }
+        if (albumItems.size() == 0) {
+            albumsLayout.setVisibility(LinearLayout.GONE);
+        } else {
+            albumsLayout.setVisibility(LinearLayout.VISIBLE);
+        }
+
+    }
+
+    private void loadHomeData() {
+
+        if (playbackHelper.isNetworkAvailable()) {
+
+            HomeLoader loadHomeData = new HomeLoader(new HomeLoadCallback() {
+
+                @Override
+                public void onStart() {
+
+                    emptyContainer.setVisibility(View.GONE);
+                    homeLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+
+                }
+
+                @Override
+                public void onEnd(
+                        String success,
+                        String message,
+                        ArrayList<Banner> banner,
+                        ArrayList<Album> album,
+                        ArrayList<Artist> artist,
+                        ArrayList<Song> trending
+                ) {
+
+                    // When e() returns null, every list, adapter and view update is skipped. The
+                    // two banner ads below are still requested in either case.
+                    if (e() != null) {
+                        // A success value of "1" fills all sections. "-2" shows the server's own
+                        // message, and any other value sets errorMessage to the generic server
+                        // error. The home layout is only made visible on "1".
+                        if (success.equals("1")) {
+
+                            // Results are appended to the lists the adapters were created on, not
+                            // put in replacement lists.
+                            bannerItems.addAll(banner);
+                            albumItems.addAll(album);
+                            artistItems.addAll(artist);
+                            trendingItems.addAll(trending);
+                            // Recent songs come from local storage with the argument "15", not
+                            // from the server response.
+                            recentItems.addAll(localDataHelper.getRecentSongs(true, "15"));
+
+                            // The shared playlist is seeded from trending only when it is empty,
+                            // and the first song's info is loaded under "home". A playlist that
+                            // already has songs is left as it is.
+                            if (AppState.playList.size() == 0 && trending.size() > 0) {
+                                AppState.playList.addAll(trending);
+                                ((BaseActivity) e()).loadSongInfo(AppState.playList.get(0), "home");
+                            }
+                            // Visibility is computed only after every list has been filled, so the
+                            // size checks see the new data.
+                            updateSectionVisibility();
+
+                            bannerAdapter = new BannerAdapter(e(), bannerItems);
+                            bannerPager.setAdapter(bannerAdapter);
+
+                            // When d() is above 2, the pager opens on item 1 instead of item 0.
+                            if (bannerAdapter.d() > 2) {
+                                bannerPager.setCurrentItem(1);
+                            }
+                            // Auto-sliding is only scheduled when d() is above 1; with a single
+                            // banner nothing is posted and autoSlideActive stays false.
+                            if (bannerAdapter.d() > 1) {
+                                slideHandler.removeCallbacks(autoSlideTask);
+                                // The first slide waits 4000 ms; autoSlideTask then reschedules
+                                // itself every 3000 ms. Removing the callback first keeps at most
+                                // one pending slide when the data is loaded again.
+                                slideHandler.postDelayed(autoSlideTask, 4000);
+                            }
+                            artistAdapter = new ArtistAdapter2(artistItems);
+                            artistList.setAdapter(artistAdapter);
+
+                            trendingAdapter = new SongListAdapter(
+                                    e(), trendingItems,
+                                    new FavouritesAdapterListener() {
+                                        @Override
+                                        public void onDataChanged() {
+
+                                        }
+
+                                        @Override
+                                        public void onItemClick(int position) {
+
+                                            if (playbackHelper.isNetworkAvailable()) {
+                                                AppState.playOnline = true;
+                                                lastSection = "trend";
+                                                // The shared playlist is replaced only when the
+                                                // tapped section differs from the current source.
+                                                // Tapping again in the same section keeps the queue
+                                                // and only moves playPosition. isNewPlaylist marks
+                                                // the replacement.
+                                                if (!AppState.playlistSource.equals(lastSection)) {
+                                                    AppState.playList.clear();
+                                                    AppState.playList.addAll(trendingItems);
+                                                    AppState.playlistSource = lastSection;
+                                                    AppState.isNewPlaylist = true;
+                                                }
+                                                AppState.playPosition = position;
+                                                // The label passed here must equal one of the
+                                                // branches in the ItemClickListener from
+                                                // onCreateView. The songs label sends the play
+                                                // action to PlayerService.
+                                                playbackHelper.performItemClick(position, U(R.string.songs));
+
+                                            } else {
+                                                Toast.makeText(e(),
+                                                        N().getString(R.string.err_internet_not_conn),
+                                                        Toast.LENGTH_SHORT).show();
+                                            }
+
+                                        }
+                                    });
+
+                            songsList.setAdapter(trendingAdapter);
+
+
+                            recentAdapter = new SongListAdapter(
+                                    e(),
+                                    recentItems,
+                                    new FavouritesAdapterListener() {
+                                        @Override
+                                        public void onDataChanged() {
+
+                                        }
+
+                                        @Override
+                                        public void onItemClick(int position) {
+
+                                            if (playbackHelper.isNetworkAvailable()) {
+                                                lastSection = "recent";
+                                                AppState.playOnline = true;
+                                                // Same rule as the trending row, with "recent" as
+                                                // the source, so switching between the two rows
+                                                // swaps the playlist.
+                                                if (!AppState.playlistSource.equals(lastSection)) {
+                                                    AppState.playList.clear();
+                                                    AppState.playList.addAll(recentItems);
+                                                    AppState.playlistSource = lastSection;
+                                                    AppState.isNewPlaylist = true;
+                                                }
+                                                AppState.playPosition = position;
+                                                playbackHelper.performItemClick(position, U(R.string.recent));
+                                            } else {
+                                                Toast.makeText(e(),
+                                                        N().getString(R.string.err_internet_not_conn),
+                                                        Toast.LENGTH_SHORT).show();
+                                            }
+
+                                        }
+                                    });
+                            recentList.setAdapter(recentAdapter);
+
+
+                            albumAdapter = new AlbumAdapter2(albumItems);
+                            albumsList.setAdapter(albumAdapter);
+
+                            homeLayout.setVisibility(LinearLayout.VISIBLE);
+                            errorMessage = U(R.string.err_no_artist_found);
+                        } else if (success.equals("-2")) {
+                            playbackHelper.showServerMessage(message);
+                        } else {
+                            errorMessage = U(R.string.err_server);
+                        }
+                        // The progress bar is hidden for every result code, but only while e() is
+                        // non-null.
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    playbackHelper.showBannerAd(adLayout);
+                    playbackHelper.showBannerAd(adLayout2);
+                }
+            }, playbackHelper.buildRequest("home_new", 0, "",
+                    "", "", "", "",
+                    "", "", "", "",
+                    "", "", "", "",
+                    AppState.currentUser.getId(), "", null));
+
+            loadHomeData.execute();
+
+        } else {
+
+            U(R.string.err_internet_not_conn);
+            // Without a network, the empty container with retry, downloads and music-library
+            // buttons is shown, and no request is made.
+            emptyContainer.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void K0() {
+
+        // Removing the pending slide here means the banner stops moving until P0 reschedules it.
+        if (autoSlideActive) {
+            try {
+                slideHandler.removeCallbacks(autoSlideTask);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.K0();
+    }
+
+    @Override
+    public void P0() {
+
+        // The slide restarts with a 3000 ms delay only if it had been running before.
+        if (autoSlideActive) {
+            try {
+                slideHandler.removeCallbacks(autoSlideTask);
+                slideHandler.postDelayed(autoSlideTask, 3000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.P0();
+    }
+
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+
+            // Only spaces are turned into %20 before the text is stored for SearchFragment; other
+            // characters pass through unchanged.
+            AppState.searchText = query.replace(" ", "%20");
+
+            Fragment fragment = new SearchFragment();
+            FragmentManager fragmentManager = B();
+            FragmentTransaction tx = fragmentManager.m();
+            tx.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            tx.o(fragmentManager.i0(U(R.string.home)));
+            tx.b(R.id.fragment, fragment, U(R.string.search));
+            tx.f(U(R.string.search));
+            tx.h();
+
+            return true;
+        }
+    };
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first keeps menu entries from being added twice when this menu is inflated
+        // again.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItem searchItem = menu.findItem(R.id.menu_search);
+        b.h.q.k.g(searchItem, 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_home, container, false);
+
+        E1(true);
+
+        playbackHelper = new ApiHelper(e(), new ItemClickListener() {
+            @Override
+            public void onClick(int position, String type) {
+                // The playlist and position are already written to AppState before
+                // performItemClick, so the songs and recent branches only send ACTION_PLAY.
+                if (type.equals(U(R.string.songs))) {
+                    Intent i = new Intent(e(), PlayerService.class);
+                    i.setAction("action.ACTION_PLAY");
+                    e().startService(i);
+                } else if (type.equals(U(R.string.recent))) {
+                    Intent i = new Intent(e(), PlayerService.class);
+                    i.setAction("action.ACTION_PLAY");
+                    e().startService(i);
+                } else if (type.equals(U(R.string.artist))) {
+                    Fragment fragment = new ArtistAlbumsFragment();
+
+                    Bundle bundle = new Bundle();
+                    // The position indexes artistItems directly. This holds because ArtistAdapter2
+                    // is built on this same list.
+                    Serializable s = artistItems.get(position);
+                    bundle.putSerializable("item", s);
+                    fragment.C1(bundle);
+
+                    FragmentTransaction transaction = B().m();
+                    transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.o(B().s0().get(B().m0()));
+                    transaction.b(R.id.fragment, fragment, U(R.string.albums)).f(U(R.string.albums)).h();
+
+                    ((MainActivity) e()).Q().w(U(R.string.albums));
+                } else if (type.equals(U(R.string.albums))) {
+                    Intent i = new Intent(e(), SongByCatActivity.class);
+                    i.putExtra("type", U(R.string.albums));
+                    // The album id and name come from albumItems at the clicked position. The
+                    // adapter wraps the same list, so the indexes line up.
+                    i.putExtra("id", albumItems.get(position).getId());
+                    i.putExtra("name", albumItems.get(position).getName());
+                    O1(i);
+                } else if (type.equals(U(R.string.banner))) {
+                    Intent i = new Intent(e(), SongByCatActivity.class);
+                    i.putExtra("type", U(R.string.banner));
+                    i.putExtra("id", bannerItems.get(position).getId());
+                    i.putExtra("name", bannerItems.get(position).getName());
+                    O1(i);
+                }
+            }
+        });
+        localDataHelper = new DownloadStore(e());
+        adLayout = v.findViewById(R.id.ll_adView);
+        adLayout2 = v.findViewById(R.id.ll_adView2);
+
+        // The lists are created once per view and never replaced. The adapters built in onEnd keep
+        // references to these same instances.
+        recentItems = new ArrayList<>();
+        artistItems = new ArrayList<>();
+        bannerItems = new ArrayList<>();
+        albumItems = new ArrayList<>();
+        trendingItems = new ArrayList<>();
+
+        progressBar = v.findViewById(R.id.pb_home);
+
+        emptyContainer = v.findViewById(R.id.fl_empty);
+        LayoutInflater error_layout = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // The layout has no parent when it is inflated, hence the lint suppression. It is attached
+        // to emptyContainer on the next line.
+        @SuppressLint("InflateParams") View layout = error_layout.inflate(R.layout.layout_err_internet, null);
+
+        emptyContainer.addView(layout);
+
+        layout.findViewById(R.id.btn_empty_try).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Retry runs the same path as the first load, including the network check.
+                        loadHomeData();
+                    }
+                });
+
+        layout.findViewById(R.id.btn_empty_downloads).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent i = new Intent(e(), DownloadActivity.class);
+                        O1(i);
+                    }
+                });
+
+        layout.findViewById(R.id.btn_empty_music_lib).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent i = new Intent(e(), OfflineMusicActivity.class);
+                        O1(i);
+                    }
+                });
+
+        bannerPager = v.findViewById(R.id.viewPager_home);
+        bannerPager.a0();
+        bannerPager.b0();
+
+        artistList = v.findViewById(R.id.rv_home_artist);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        artistList.setLayoutManager(layoutManager1);
+        artistList.setItemAnimator(new DefaultItemAnimator());
+        artistList.setHasFixedSize(true);
+
+        albumsList = v.findViewById(R.id.rv_home_albums);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        albumsList.setLayoutManager(layoutManager2);
+        albumsList.setItemAnimator(new DefaultItemAnimator());
+        albumsList.setHasFixedSize(true);
+
+        songsList = v.findViewById(R.id.rv_home_songs);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        songsList.setLayoutManager(layoutManager3);
+        songsList.setItemAnimator(new DefaultItemAnimator());
+        songsList.setHasFixedSize(true);
+
+        recentList = v.findViewById(R.id.rv_home_recent);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        recentList.setLayoutManager(layoutManager4);
+        recentList.setItemAnimator(new DefaultItemAnimator());
+        recentList.setHasFixedSize(true);
+
+        homeLayout = v.findViewById(R.id.ll_home);
+        trendingLayout = v.findViewById(R.id.ll_trending);
+        artistLayout = v.findViewById(R.id.ll_artist);
+        albumsLayout = v.findViewById(R.id.ll_albums);
+        recentLayout = v.findViewById(R.id.ll_recent);
+
+        artistAllText = v.findViewById(R.id.tv_home_artist_all);
+        songsAllText = v.findViewById(R.id.tv_home_songs_all);
+        albumsAllText = v.findViewById(R.id.tv_home_albums_all);
+        recentAllText = v.findViewById(R.id.tv_home_recent_all);
+
+        loadHomeData();
+
+
+        artistList.j(
+                new RecyclerItemClickListener(e(),
+                        new RecyclerItemClickListener.ItemClickCallback() {
+                            @Override
+                            public void onItemClick(View view, int position) {
+                                playbackHelper.performItemClick(position, U(R.string.artist));
+                            }
+                        }
+                )
+        );
+
+        albumsList.j(new RecyclerItemClickListener(e(),
+                new RecyclerItemClickListener.ItemClickCallback() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        playbackHelper.performItemClick(position, U(R.string.albums));
+                    }
+                }));
+
+        artistAllText.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Fragment fragment = new ArtistListFragment();
+                        FragmentTransaction transaction = B().m();
+                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.o(B().s0().get(B().m0()));
+                        transaction.b(R.id.fragment, fragment, U(R.string.artist)).f(U(R.string.artist)).h();
+                        ((MainActivity) e()).Q().w(U(R.string.artist));
+                    }
+                });
+
+
+        albumsAllText.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Fragment fragment = new AlbumsFragment();
+                        FragmentTransaction transaction = B().m();
+                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.o(B().s0().get(B().m0()));
+                        transaction.b(R.id.fragment, fragment, U(R.string.albums)).f(U(R.string.albums)).h();
+                        ((MainActivity) e()).Q().w(U(R.string.albums));
+                    }
+                });
+
+        songsAllText.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Fragment fragment = new SongsFragment();
+                        FragmentTransaction transaction = B().m();
+                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.o(B().s0().get(B().m0()));
+                        transaction.b(R.id.fragment, fragment, U(R.string.all_songs)).f(U(R.string.all_songs)).h();
+                        ((MainActivity) e()).Q().w(U(R.string.all_songs));
+                    }
+                });
+
+        recentAllText.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        try {
+                            // The recent row's "all" link switches the dashboard navigation to
+                            // index 1. Any exception is printed and ignored.
+                            DashboardFragment.navigationView.i(1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+        bannerPager.c(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int state, float locOff, int o) {
+
+            }
+
+            @Override
+            public void d(int i) {
+
+            }
+
+            // Each scroll-state change restarts the 3000 ms countdown, so a manual swipe delays
+            // the next automatic slide.
+            @Override
+            public void e(int state) {
+
+                slideHandler.removeCallbacks(autoSlideTask);
+                slideHandler.postDelayed(autoSlideTask, 3000);
+            }
+        });
+
+        // Moves the banner to the next page every 3 seconds, wrapping back to the first one.
+        autoSlideTask = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The flag turns true only once a slide has actually run. Until then, K0, P0
+                    // and z0 leave the handler alone.
+                    autoSlideActive = true;
+                    if (bannerPager.getCurrentItem() == bannerAdapter.d() - 1) {
+                        // onEnd posts autoSlideTask, but it is only assigned further down. It must
+                        // exist before results arrive, so this call has to stay after the fields
+                        // it touches are set up, and autoSlideTask must be assigned before the
+                        // loader can call back.
+                        bannerPager.N(0, true);
+                    } else {
+                        bannerPager.N(bannerPager.getCurrentItem() + 1, true);
+                    }
+                    // Removing before reposting keeps a single pending slide on the handler.
+                    slideHandler.removeCallbacks(autoSlideTask);
+                    slideHandler.postDelayed(autoSlideTask, 3000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        return v;
+    }
+
+    @Override
+    public void z0() {
+
+        // Clears the queued slide so that none stays pending on the handler once z0 has run.
+        if (autoSlideActive) {
+            try {
+                slideHandler.removeCallbacks(autoSlideTask);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.z0();
+    }
+}
