@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -32,9 +33,9 @@ import com.fendavex.utils.RecyclerItemClickListener;
 
 import app.adapter.AlbumAdapter;
 import app.task.AlbumListTask;
-import app.listener.AlbumListCallback;
-import app.listener.ItemClickListener;
-import app.model.Album;
+import app.interfaces.AlbumListCallback;
+import app.interfaces.ItemClickListener;
+import app.item.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -74,12 +75,12 @@ public class AlbumSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newQuery) {
+        public boolean onQueryTextChange(String newQuery) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if(searchHelper.isNetworkAvailable()) {
                 // A new query restarts at page 1. reload is false so that the first page builds a
                 // fresh adapter.
@@ -89,11 +90,11 @@ public class AlbumSearchFragment extends Fragment {
                 AppState.searchQuery = query;
                 mAlbumArray.clear();
                 if(mAlbumAdapter != null)
-                    mAlbumAdapter.h();
+                    mAlbumAdapter.notifyDataSetChanged();
                 loadAlbums();
             }
             else
-                Toast.makeText(AlbumSearchFragment.this.e(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AlbumSearchFragment.this.getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             return true;
         }
     };
@@ -104,7 +105,7 @@ public class AlbumSearchFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mSearchView.setOnQueryTextListener(queryListener);
     }
@@ -128,13 +129,13 @@ public class AlbumSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String authStatus, String msg, final ArrayList<Album> results) {
-                    if(AlbumSearchFragment.this.e() != null) {
+                public void onEnd(String status, String authStatus, String msg, final ArrayList<Album> results) {
+                    if(AlbumSearchFragment.this.getActivity() != null) {
                         if(status.equals("1")) {
                             // authStatus "-1" shows an alert with the server message, appends
                             // nothing and leaves page unchanged.
                             if(authStatus.equals("-1"))
-                                searchHelper.showAlert(AlbumSearchFragment.this.getString(R.string.error_unauth_access), msg);
+                                searchHelper.showError(AlbumSearchFragment.this.getString(R.string.error_unauth_access), msg);
                             else {
                                 if(results.size() != 0) {
                                     // page advances only when results arrive, so a failed request
@@ -152,7 +153,7 @@ public class AlbumSearchFragment extends Fragment {
                                     // empty, so this call is guarded and any exception is only
                                     // logged.
                                     try{
-                                        mAlbumAdapter.stopLoading();
+                                        mAlbumAdapter.hideFooter();
                                     }
                                     catch (Exception e){
                                         e.printStackTrace();
@@ -185,12 +186,12 @@ public class AlbumSearchFragment extends Fragment {
         // The adapter shares mAlbumArray, so after a page is appended, notifying the adapter is
         // enough. A new adapter is built only for the first page.
         if(!reload) {
-            mAlbumAdapter = new AlbumAdapter(e(), mAlbumArray, true);
+            mAlbumAdapter = new AlbumAdapter(getActivity(), mAlbumArray, true);
             albumRecycler.setAdapter(mAlbumAdapter);
             showEmptyOrResults();
         }
         else {
-            mAlbumAdapter.h();
+            mAlbumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -204,7 +205,7 @@ public class AlbumSearchFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
 
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = null;
             // errorMessage must equal one of these three strings, because mView is used below
             // without a check.
@@ -232,7 +233,7 @@ public class AlbumSearchFragment extends Fragment {
             mView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent downloadIntent = new Intent(e(), DownloadActivity.class);
+                    Intent downloadIntent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(downloadIntent);
                 }
             });
@@ -240,7 +241,7 @@ public class AlbumSearchFragment extends Fragment {
             mView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent offlineMusicintent = new Intent(e(), OfflineMusicActivity.class);
+                    Intent offlineMusicintent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(offlineMusicintent);
                 }
             });
@@ -261,7 +262,7 @@ public class AlbumSearchFragment extends Fragment {
         ItemClickListener searchItemListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent singleCatIntent = new Intent(e(), SongByCatActivity.class);
+                Intent singleCatIntent = new Intent(getActivity(), SongByCatActivity.class);
                 singleCatIntent.putExtra("type", getString(R.string.albums));
                 // The item is read from the adapter. handleItemClick is called with an empty type,
                 // and this listener does not look at type.
@@ -271,10 +272,10 @@ public class AlbumSearchFragment extends Fragment {
             }
         };
 
-        searchHelper = new ApiHelper(e(), searchItemListener);
+        searchHelper = new ApiHelper(getActivity(), searchItemListener);
 
 
-        ((MainActivity) e()).Q().w(getString(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         mAlbumArray = new ArrayList<>();
 
@@ -285,14 +286,14 @@ public class AlbumSearchFragment extends Fragment {
 
         /************************** RECYCLERVIEW CODE ********************************/
 
-        GridLayoutManager mLayoutManager =   new GridLayoutManager(e(), 2);
+        GridLayoutManager mLayoutManager =   new GridLayoutManager(getActivity(), 2);
         albumRecycler.setLayoutManager(mLayoutManager);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
         // The page parameter of onLoadMore shadows the field and is unused. loadAlbums reads the
         // field.
-        albumRecycler.k(new EndlessScrollListener(mLayoutManager) {
+        albumRecycler.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!AlbumSearchFragment.this.endReached && !AlbumSearchFragment.this.loading){
@@ -314,14 +315,14 @@ public class AlbumSearchFragment extends Fragment {
             }
         });
 
-        albumRecycler.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override public void onItemClick(View view, int position) {
                 searchHelper.handleItemClick(position, "");
             }
         }));
 
         loadAlbums();
-        E1(true);
+        setHasOptionsMenu(true);
         return mView;
     }
 }

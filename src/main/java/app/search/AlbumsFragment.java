@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -76,14 +77,14 @@ public class AlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        musicHelper = new ApiHelper(e(), new ItemClickListener() {
+        musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String categoryId) {
-                Intent intent = new Intent(e(), SongByCatActivity.class);
-                intent.putExtra("type", U(R.string.albums));
+            public void onItemClick(int position, String categoryId) {
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
-                O1(intent);
+                startActivity(intent);
             }
         });
 
@@ -92,26 +93,26 @@ public class AlbumsFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
 
-        gridLayoutManager = new GridLayoutManager(e(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 // Footer positions take a different span from album cells, which each fill one of
                 // the two columns.
-                return albumAdapter.isFooter(i) ? gridLayoutManager.X2() : 1;
+                return albumAdapter.isFooter(i) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         albumsRecycler.setLayoutManager(gridLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
-        albumsRecycler.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int id) {
                 musicHelper.handleItemClick(id, "");
             }
         }));
-        albumsRecycler.k(new EndlessScrollListener(gridLayoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // isLoading is set before posting, so further scroll events are ignored until
@@ -134,7 +135,7 @@ public class AlbumsFragment extends Fragment {
         });
 
         loadAlbums();
-        E1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -142,7 +143,7 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(searchListener);
     }
 
@@ -163,13 +164,13 @@ public class AlbumsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String result, String message, String code, ArrayList<Album> albumList) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // Any result other than "1" is shown as a server error.
                         if (result.equals("1")) {
                             // A "-1" message only raises the error dialog. The list and page
                             // number are left as they are.
                             if (message.equals("-1")) {
-                                musicHelper.showErrorDialog(U(R.string.error_unauth_access), code);
+                                musicHelper.showError(getString(R.string.error_unauth_access), code);
                             } else {
                                 if (albumList.size() != 0) {
                                     pageNumber++;
@@ -180,7 +181,7 @@ public class AlbumsFragment extends Fragment {
                                     // showEmptyState keeps the grid visible. If it was the first
                                     // page, the error view appears.
                                     noAlbumsFound = true;
-                                    errorMessage = U(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // The adapter exists only after a non-empty first page, so
                                     // this call can throw when the first page is empty. The
                                     // exception is logged and ignored.
@@ -193,7 +194,7 @@ public class AlbumsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = U(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
                         // This runs for every outcome inside this branch, so an error also clears
@@ -202,12 +203,12 @@ public class AlbumsFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, musicHelper.getApiRequest("album_list", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, musicHelper.buildRequest("album_list", pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumListTask.execute(String.valueOf(pageNumber));
         } else {
             // No task runs without a network, and the page number stays put, so a retry asks for
             // the same page.
-            errorMessage = U(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -216,11 +217,11 @@ public class AlbumsFragment extends Fragment {
         // The first page creates the adapter over the albums list. Later pages reuse that adapter
         // after new albums have been appended.
         if (!loadMore) {
-            albumAdapter = new AlbumAdapter(e(), albums, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumAdapter);
             showEmptyState();
         } else {
-            albumAdapter.h();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -239,12 +240,12 @@ public class AlbumsFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorMessage.equals(U(R.string.err_no_albums_found))) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(U(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(U(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -262,16 +263,16 @@ public class AlbumsFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -282,22 +283,22 @@ public class AlbumsFragment extends Fragment {
     // Search view listener
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are percent-encoded. Other characters are stored as typed.
             AppState.searchQuery = s.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
-            FragmentTransaction transaction = B().m();
-            transaction.u(4097);
-            transaction.o(B().s0().get(B().m0()));
-            transaction.b(R.id.fragment, fragment, U(R.string.search_albums));
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             // Being on the back stack lets Back return to this list.
-            transaction.addToBackStack(U(R.string.search_albums));
-            transaction.h();
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Typing alone does nothing. The search starts only on submit.
             return false;
         }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AlbumAdapter;
 import app.interfaces.ItemClickListener;
-import app.model.Album;
+import app.item.Album;
 
 import com.fendavex.driver.DownloadActivity;
 import com.fendavex.driver.R;
@@ -64,11 +64,11 @@ public class AlbumsFragment2 extends Fragment {
      * only while that list is empty, to avoid duplicates.
      */
     private void loadAlbums() {
-        if (e() != null) {
+        if (getActivity() != null) {
             Uri albumUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Audio.Albums._ID,
                     MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
-            Cursor cur = e().getContentResolver().query(albumUri, projection, null, null, null);
+            Cursor cur = getActivity().getContentResolver().query(albumUri, projection, null, null, null);
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     int id = -1, name = -1, artist = -1;
@@ -109,7 +109,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void showAlbums() {
         if (adapter == null) {
-            adapter = new AlbumAdapter(e(), AppState.albumList, false);
+            adapter = new AlbumAdapter(getActivity(), AppState.albumList, false);
             albumList.setAdapter(adapter);
             loaded = true;
         }
@@ -117,13 +117,13 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loads only when isVisibleToUser is true, the views exist, and nothing is loaded yet;
         // albumList is null before onCreateView.
         if (isVisibleToUser && albumList != null && !loaded) {
             new LoadAlbumsTask().execute();
         }
-        super.N1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 
@@ -142,7 +142,7 @@ public class AlbumsFragment2 extends Fragment {
             // Removing old views first keeps repeated calls from stacking empty views.
             emptyContainer.removeAllViews();
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView text_msg = emptyView.findViewById(R.id.tv_empty_msg);
@@ -153,7 +153,7 @@ public class AlbumsFragment2 extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(e(), DownloadActivity.class);
+                    Intent i = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(i);
                 }
             });
@@ -163,17 +163,17 @@ public class AlbumsFragment2 extends Fragment {
         }
     }
 
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering is skipped until the adapter exists and while searchView.L() is true.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -195,10 +195,10 @@ public class AlbumsFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        this.musicHelper = new ApiHelper(e(), new ItemClickListener() {
+        this.musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String id) {
-                Intent intent = new Intent(e(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
                 intent.putExtra("type", getString(R.string.albums));
@@ -209,18 +209,18 @@ public class AlbumsFragment2 extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         albumList = (RecyclerView) view.findViewById(R.id.rv_albums);
-        GridLayoutManager manager = new GridLayoutManager(e(), 2);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         albumList.setLayoutManager(manager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
         // The tapped position goes straight to playAt.
-        albumList.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                musicHelper.playAt(position,"");
+                musicHelper.handleItemClick(position,"");
             }
         }));
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -242,7 +242,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String res) {
             // Views are updated only if e() is non-null when the query finishes.
-            if (e() != null) {
+            if (getActivity() != null) {
                 showAlbums();
                 progressBar.setVisibility(View.GONE);
             }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -75,44 +76,44 @@ public class ArtistAlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
 
-        musicHelper = new ApiHelper(e(), new ItemClickListener() {
+        musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String categoryId) {
-                Intent intent = new Intent(e(), SongByCatActivity.class);
+            public void onItemClick(int position, String categoryId) {
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // "" opens the album at the given position. "all" opens every song of the artist
                 // and ignores the position. Any other value starts the activity with no extras.
                 switch (categoryId) {
                     case "":
-                        intent.putExtra("type", U(R.string.albums));
+                        intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", albumAdapter.getItem(position).getId());
                         intent.putExtra("name", albumAdapter.getItem(position).getName());
                         break;
                     case "all":
-                        intent.putExtra("type", U(R.string.artist));
+                        intent.putExtra("type", getString(R.string.artist));
                         intent.putExtra("id", artist.getId());
                         intent.putExtra("name", artist.getName());
                         break;
                 }
-                O1(intent);
+                startActivity(intent);
             }
         });
 
         albums = new ArrayList<>();
         // The arguments must hold a serialized Artist under "item" before the view is created.
-        artist = (Artist) p().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         artistName = (TextView) rootView.findViewById(R.id.tv_artist);
         allSongsLayout = (LinearLayout) rootView.findViewById(R.id.ll_artist_all_songs);
         albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
 
-        gridLayoutManager = new GridLayoutManager(e(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 // Footer positions take a different span from album cells, which each fill one of
                 // the two columns.
-                return albumAdapter.isFooter(i) ? gridLayoutManager.X2() : 1;
+                return albumAdapter.isFooter(i) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         albumsRecycler.setNestedScrollingEnabled(false);
@@ -130,14 +131,14 @@ public class ArtistAlbumsFragment extends Fragment {
             }
         });
 
-        albumsRecycler.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int id) {
                 musicHelper.handleItemClick(id, "");
             }
         }));
 
-        albumsRecycler.k(new EndlessScrollListener(gridLayoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // isLoading is set before posting, so further scroll events are ignored until
@@ -160,7 +161,7 @@ public class ArtistAlbumsFragment extends Fragment {
         });
 
         loadAlbums();
-        E1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -168,7 +169,7 @@ public class ArtistAlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(searchListener);
     }
 
@@ -191,12 +192,12 @@ public class ArtistAlbumsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String result, String message, String code, ArrayList<Album> albumList) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // Any result other than "1" is shown as a server error. A "-1" message
                         // only raises the error dialog.
                         if (result.equals("1")) {
                             if (message.equals("-1")) {
-                                musicHelper.showErrorDialog(U(R.string.error_unauth_access), code);
+                                musicHelper.showError(getString(R.string.error_unauth_access), code);
                             } else {
                                 if (albumList.size() != 0) {
                                     // The page number advances only here. After pages 1 and 2
@@ -208,7 +209,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                     // An empty page ends paging. With albums already loaded, the
                                     // grid stays visible; otherwise the error view appears.
                                     noAlbumsFound = true;
-                                    errorMessage = U(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // The adapter exists only after a non-empty first page, so
                                     // this call can throw when the first page is empty. The
                                     // exception is logged and ignored.
@@ -221,7 +222,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = U(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
                         // This runs for every outcome inside this branch, so an error also clears
@@ -230,12 +231,12 @@ public class ArtistAlbumsFragment extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, musicHelper.getApiRequest("artist_album_list", pageNumber, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, musicHelper.buildRequest("artist_album_list", pageNumber, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumListTask.execute(String.valueOf(pageNumber));
         } else {
             // No task runs without a network, and the page number stays put, so a retry asks for
             // the same page.
-            errorMessage = U(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -244,11 +245,11 @@ public class ArtistAlbumsFragment extends Fragment {
         // The first page creates the adapter over the albums list. Later pages reuse that adapter
         // after new albums have been appended.
         if (!loadMore) {
-            albumAdapter = new AlbumAdapter(e(), albums, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumAdapter);
             showEmptyState();
         } else {
-            albumAdapter.h();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -267,12 +268,12 @@ public class ArtistAlbumsFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorMessage.equals(U(R.string.err_no_albums_found))) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(U(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(U(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -290,16 +291,16 @@ public class ArtistAlbumsFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -310,22 +311,22 @@ public class ArtistAlbumsFragment extends Fragment {
     // Search view listener
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are percent-encoded. Other characters are stored as typed.
             AppState.searchQuery = s.replace(" ", "%20");
             Fragment fragment = new AlbumSearchFragment();
-            FragmentTransaction transaction = B().m();
-            transaction.u(4097);
-            transaction.o(B().s0().get(B().m0()));
-            transaction.b(R.id.fragment, fragment, U(R.string.search_albums));
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             // Being on the back stack lets Back return to this artist's albums.
-            transaction.addToBackStack(U(R.string.search_albums));
-            transaction.h();
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };

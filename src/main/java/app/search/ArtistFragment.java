@@ -18,13 +18,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ArtistAdapter;
-import app.listener.ItemClickListener;
-import app.model.Artist;
+import app.interfaces.ItemClickListener;
+import app.item.Artist;
 
 import com.fendavex.driver.DownloadActivity;
 import com.fendavex.driver.R;
@@ -60,10 +61,10 @@ public class ArtistFragment extends Fragment {
      */
     private void loadArtists() {
         try {
-            if (e() != null) {
+            if (getActivity() != null) {
                 Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
                 String[] projection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
-                Cursor cursor = e().getContentResolver().query(uri, projection, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -100,7 +101,7 @@ public class ArtistFragment extends Fragment {
     private void setupAdapter() {
         //add adapter here
         if (artistAdapter == null) {
-            artistAdapter = new ArtistAdapter(e(), AppState.artists);
+            artistAdapter = new ArtistAdapter(getActivity(), AppState.artists);
             artistList.setAdapter(artistAdapter);
             dataLoaded = true;
         }
@@ -109,7 +110,7 @@ public class ArtistFragment extends Fragment {
 
 
     @Override
-    public void N1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
         if(isVisibleToUser) {
           // artistList is assigned only in y0, so this skips loading before the layout exists.
@@ -118,7 +119,7 @@ public class ArtistFragment extends Fragment {
           }
         }
 
-        super.N1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -133,7 +134,7 @@ public class ArtistFragment extends Fragment {
             artistList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogPayView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = (TextView) dialogPayView.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
@@ -141,8 +142,8 @@ public class ArtistFragment extends Fragment {
             dialogPayView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent=new Intent(e(), DownloadActivity.class);
-                    O1(intent);
+                    Intent intent=new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
             dialogPayView.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
@@ -152,69 +153,69 @@ public class ArtistFragment extends Fragment {
 
 
     @Override
-    public void x0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
         // 9: show if there is room, with a collapsible action view
-        b.h.q.k.g(item, 9);
+        MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning true below marks every text change as handled, even when no filtering
             // happened.
-            if(artistAdapter!=null && !searchView.L()){
+            if(artistAdapter!=null && !searchView.isIconified()){
                 final Filter filter = artistAdapter.getFilter();
                 filter.filter(newText);
-                artistAdapter.h();
+                artistAdapter.notifyDataSetChanged();
             }
 
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
     };
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        selectionHandler=new ApiHelper(e(), new ItemClickListener() {
+        selectionHandler=new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position,String actionType) {
-                Intent intent = new Intent(e(), SongByOfflineActivity.class);
-                intent.putExtra("type", U(R.string.artist));
+            public void onItemClick(int position,String actionType) {
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("type", getString(R.string.artist));
                 // Position indexes the adapter's current items, which may be a filtered subset.
                 intent.putExtra("id", artistAdapter.getItem(position).getId());
                 intent.putExtra("name", artistAdapter.getItem(position).getName());
-                O1(intent);
+                startActivity(intent);
             }
         });
         // Must be set before updateEmptyView runs, or the empty message shows as an empty string.
-        emptyMessage = U(R.string.err_no_artist_found);
+        emptyMessage = getString(R.string.err_no_artist_found);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         artistList = (RecyclerView) view.findViewById(R.id.rv_cat);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(gridLayoutManager);
-        artistList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        artistList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         artistList.setHasFixedSize(true);
         // actionType is passed as "", and the click handler in y0 ignores it.
-        artistList.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                selectionHandler.handleClick(position,"");
+                selectionHandler.handleItemClick(position,"");
             }
         }));
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -248,7 +249,7 @@ public class ArtistFragment extends Fragment {
         @Override
         protected void onPostExecute(String data) {
             // When e() returns null, the adapter is not created and the spinner stays visible.
-            if (e() != null) {
+            if (getActivity() != null) {
                setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

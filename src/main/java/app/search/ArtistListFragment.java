@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -30,11 +31,11 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.music.adapter.ArtistAdapter;
-import app.music.asynctask.ArtistLoadTask;
+import app.adapter.ArtistAdapter;
+import app.task.ArtistLoadTask;
 import app.music.interfaces.ArtistLoadListener;
-import app.music.interfaces.ItemClickListener;
-import app.music.model.Artist;
+import app.interfaces.ItemClickListener;
+import app.item.Artist;
 import com.fendavex.utils.ApiHelper;
 import com.fendavex.utils.AppState;
 import com.fendavex.utils.EndlessScrollListener;
@@ -92,7 +93,7 @@ public class ArtistListFragment extends Fragment {
                 @Override
                 public void onLoaded(String success, String err_code, String msg, ArrayList<Artist> artists_) {
                      // When e() is null the result is dropped, and no field or view changes.
-                     if (e() != null) {
+                     if (getActivity() != null) {
                         if (success.equals("1")){
                             // An err_code of "-1" shows the unauthorized-access error. Neither the
                             // page number nor the list changes.
@@ -138,11 +139,11 @@ public class ArtistListFragment extends Fragment {
      */
     private void showArtists() {
         if (!refreshing){
-            adapter = new ArtistAdapter(e(),artists);
+            adapter = new ArtistAdapter(getActivity(),artists);
             recycler.setAdapter(adapter);
             updateView();
         }else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
     /**
@@ -162,7 +163,7 @@ public class ArtistListFragment extends Fragment {
             emptyLayout.removeAllViews();
 
             View view = null;
-            LayoutInflater inflater =(LayoutInflater)r()
+            LayoutInflater inflater =(LayoutInflater)getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
@@ -190,7 +191,7 @@ public class ArtistListFragment extends Fragment {
             btnDownloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(e(), DownloadActivity.class);
+                    Intent intent=new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -199,7 +200,7 @@ public class ArtistListFragment extends Fragment {
             btnMusicLib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(e(), OfflineMusicActivity.class);
+                    Intent intent=new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -216,30 +217,30 @@ public class ArtistListFragment extends Fragment {
 
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         // show if room, collapsible action view
-        b.h.q.k.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
         SearchView mView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded before the query is stored, so "red hot" becomes
             // "red%20hot". Other characters pass through unchanged.
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new ArtistSearchFragment();
-            FragmentTransaction ft = B().m();
-            ft.u(4097); // TRANSIT_FRAGMENT_OPEN
-            ft.o(B().s0().get(B().m0()));
-            ft.b(R.id.fragment, fragment, getString(R.string.search_artist));
-            ft.f(getString(R.string.search_artist));
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, getString(R.string.search_artist));
+            ft.addToBackStack(getString(R.string.search_artist));
 
-            ft.h();
+            ft.commit();
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -248,7 +249,7 @@ public class ArtistListFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        helper=new ApiHelper(e(), new ItemClickListener() {
+        helper=new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String type) {
 
@@ -257,16 +258,16 @@ public class ArtistListFragment extends Fragment {
                 // pos indexes the artists list directly. Artist must be serializable for the
                 // Bundle.
                 args.putSerializable("item",(Serializable) artists.get(pos));
-                fragment.C1(args);
+                fragment.setArguments(args);
 
-                FragmentTransaction ft = B().m();
-                ft.u(4097); // TRANSIT_FRAGMENT_OPEN
-                ft.o(B().s0().get(B().m0()));
-                ft.b(R.id.fragment, fragment, getString(R.string.albums));
-                ft.f(getString(R.string.albums));
-                ft.h();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
 
-                ((MainActivity)e()).Q().w(getString(R.string.albums));
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         artists = new ArrayList<>();
@@ -277,25 +278,25 @@ public class ArtistListFragment extends Fragment {
         recycler =(RecyclerView) root.findViewById(R.id.rv_cat);
         // Three columns per row. Items the adapter marks as full span take X2() columns; all
         // others take one.
-        layoutManager=new GridLayoutManager(e(), 3);
+        layoutManager=new GridLayoutManager(getActivity(), 3);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return (adapter.isFullSpan(i)? layoutManager.X2() : 1);
+                return (adapter.isFullSpan(i)? layoutManager.getSpanCount() : 1);
             }
         });
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setHasFixedSize(true);
-        recycler.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        recycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 
             @Override
             public void onItemClick(View v, final int pos) {
-                helper.openArtist(pos,"");
+                helper.handleItemClick(pos,"");
             }
         }));
-        recycler.k(new EndlessScrollListener(layoutManager) {
+        recycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!exhausted){
@@ -318,7 +319,7 @@ public class ArtistListFragment extends Fragment {
         });
         // Requests the first page as soon as the view is built.
         loadArtists();
-        E1(true);
+        setHasOptionsMenu(true);
         return root;
 
     }

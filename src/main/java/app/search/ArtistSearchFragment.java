@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ArtistAdapter;
-import app.listener.ArtistLoadListener;
-import app.listener.ItemClickListener;
-import app.model.Artist;
+import app.music.interfaces.ArtistLoadListener;
+import app.interfaces.ItemClickListener;
+import app.item.Artist;
 import app.task.ArtistLoadTask;
 
 import com.fendavex.driver.DownloadActivity;
@@ -125,7 +125,7 @@ public class ArtistSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String count, String verify, ArrayList<Artist> data) {
+                public void onLoaded(String success, String count, String verify, ArrayList<Artist> data) {
 
                     // The task can finish after the fragment is detached. Views and getString need
                     // an attached activity, so the result is dropped then.
@@ -136,7 +136,7 @@ public class ArtistSearchFragment extends Fragment {
                             if (count.equals("-1")) {
 
                                 // unauthorized access
-                                musicApi.handleUnauthorized(getString(R.string.error_unauth_access), verify);
+                                musicApi.showError(getString(R.string.error_unauth_access), verify);
 
                             } else {
 
@@ -278,7 +278,7 @@ public class ArtistSearchFragment extends Fragment {
 
         musicApi = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int index, String type) {
+            public void onItemClick(int index, String type) {
 
                 Fragment nextFragment = new ArtistAlbumsFragment();
 
@@ -287,14 +287,14 @@ public class ArtistSearchFragment extends Fragment {
                 bundle.putSerializable("item", artists.get(index));
                 nextFragment.setArguments(bundle);
 
-                FragmentTransaction ft = B().m();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                 ft.setTransition(4097);
 
-                ft.o(B().s0().get(B().m0()));
-                ft.b(R.id.fragment, nextFragment, getString(R.string.albums));
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, nextFragment, getString(R.string.albums));
                 ft.addToBackStack(getString(R.string.albums));
-                ft.h();
+                ft.commit();
 
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
 

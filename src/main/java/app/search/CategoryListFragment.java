@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import app.music.adapter.CategoryAdapter;
 import app.music.asynctask.CategoryLoadTask;
 import app.music.interfaces.CategoryLoadListener;
-import app.music.interfaces.ItemClickListener;
+import app.interfaces.ItemClickListener;
 import app.music.model.Category;
 import com.fendavex.utils.ApiHelper;
 import com.fendavex.utils.EndlessScrollListener;
@@ -84,7 +85,7 @@ public class CategoryListFragment extends Fragment {
                 @Override
                 public void onLoaded(String success, String err_code, String msg, ArrayList<Category> categories_) {
                     // When e() is null the result is ignored.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")){
                             // An err_code of "-1" shows the unauthorized-access error and leaves
                             // the page and list unchanged.
@@ -127,11 +128,11 @@ public class CategoryListFragment extends Fragment {
      */
     private void showCategories() {
         if (!refreshing){
-            adapter = new CategoryAdapter(e(),categories);
+            adapter = new CategoryAdapter(getActivity(),categories);
             recycler.setAdapter(adapter);
             updateView();
         }else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
     /**
@@ -151,7 +152,7 @@ public class CategoryListFragment extends Fragment {
             emptyLayout.removeAllViews();
 
             View view = null;
-            LayoutInflater inflater =(LayoutInflater)r()
+            LayoutInflater inflater =(LayoutInflater)getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
@@ -178,7 +179,7 @@ public class CategoryListFragment extends Fragment {
             btnDownloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(e(), DownloadActivity.class);
+                    Intent intent=new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -187,7 +188,7 @@ public class CategoryListFragment extends Fragment {
             btnMusicLib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(e(), OfflineMusicActivity.class);
+                    Intent intent=new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -206,24 +207,24 @@ public class CategoryListFragment extends Fragment {
 
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         // show if room, collapsible action view
-        b.h.q.k.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit to the SearchView's default handling.
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering runs only after an adapter exists and only while searchView.L() is false.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -233,10 +234,10 @@ public class CategoryListFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        helper=new ApiHelper(e(), new ItemClickListener() {
+        helper=new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String type) {
-                Intent intent=new Intent(e(), SongByCatActivity.class);
+                Intent intent=new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 // Reads through the adapter so that pos refers to the item the adapter currently
                 // shows.
@@ -252,25 +253,25 @@ public class CategoryListFragment extends Fragment {
 
         recycler =(RecyclerView) root.findViewById(R.id.rv_cat);
         // Full-span items take X2() columns; all others take one of three.
-        layoutManager=new GridLayoutManager(e(), 3);
+        layoutManager=new GridLayoutManager(getActivity(), 3);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return (adapter.isFullSpan(i) ? layoutManager.X2() : 1);
+                return (adapter.isFullSpan(i) ? layoutManager.getSpanCount() : 1);
             }
         });
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setHasFixedSize(true);
-        recycler.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        recycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 
             @Override
             public void onItemClick(View v, final int pos) {
-                helper.openArtist(pos,"");
+                helper.handleItemClick(pos,"");
             }
         }));
-        recycler.k(new EndlessScrollListener(layoutManager) {
+        recycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -296,7 +297,7 @@ public class CategoryListFragment extends Fragment {
         });
         // Requests the first page as soon as the view exists.
         loadCategories();
-        E1(true);
+        setHasOptionsMenu(true);
         return root;
 
     }

@@ -36,36 +36,36 @@ public class DashboardFragment extends Fragment {
      * goes through ft.r. The title is also pushed to MainActivity via Q().w.
      */
     public void showFragment(Fragment fragment, String title){
-        FragmentTransaction ft = fragmentManager.m();
-        ft.u(4097); // TRANSIT_FRAGMENT_OPEN
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
         if (title.equals(getString(R.string.search))){
-            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
-            ft.b(R.id.fragment_dash, fragment, title);
-            ft.f(title);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment_dash, fragment, title);
+            ft.addToBackStack(title);
         }else {
-            ft.r(R.id.fragment_dash, fragment, title);
+            ft.replace(R.id.fragment_dash, fragment, title);
         }
 
-        ft.h();
-        ((MainActivity)e()).Q().w(title);
+        ft.commit();
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        E1(true);
-        fragmentManager = B();
-        helper=new ApiHelper(e());
+        setHasOptionsMenu(true);
+        fragmentManager = getFragmentManager();
+        helper=new ApiHelper(getActivity());
 
         navigationView = (SpaceNavigationView) root.findViewById(R.id.space);
-        navigationView.m(savedInstanceState);
+        navigationView.initWithSaveInstanceState(savedInstanceState);
         // Items are added in tab order. Indices 0 to 3 must match the cases in the click switch
         // below.
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.home),R.mipmap.ic_home_bottom));
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.recent),R.mipmap.ic_recent));
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.categories),R.mipmap.ic_categories));
-        navigationView.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.latest),R.mipmap.ic_latest));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home),R.mipmap.ic_home_bottom));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent),R.mipmap.ic_recent));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories),R.mipmap.ic_categories));
+        navigationView.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest),R.mipmap.ic_latest));
 
         if (helper.isTablet()){
             root.findViewById(R.id.view1).setVisibility(View.GONE);
@@ -73,9 +73,9 @@ public class DashboardFragment extends Fragment {
         // The home tab content is shown on every view creation.
         showFragment(new HomeFragment(),getString(R.string.home));
 
-        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.l() {
+        navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
             @Override
-            public void a(int i, String s) {
+            public void onItemClick(int i, String s) {
                 Fragment fragment =null;
                 switch (i) {
                     case 0:
@@ -101,14 +101,14 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 // Starts OfflineMusicActivity instead of switching tabs.
-                Intent intent=new Intent(e(), OfflineMusicActivity.class);
+                Intent intent=new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 
             @Override
-            public void c(int i, String s) {
+            public void onItemReselected(int i, String s) {
 
             }
         });

@@ -90,7 +90,7 @@ public class DownloadsFragment extends Fragment
     {
         try {
 
-            ArrayList<Song> downUser = downloadStore.getDownloadedSongs();
+            ArrayList<Song> downUser = downloadStore.getDownloads();
             File file = new File(getActivity().getExternalFilesDir("").getAbsolutePath() + File.separator + "temp");
             File[] files = file.listFiles();
             if(files != null) {
@@ -120,7 +120,7 @@ public class DownloadsFragment extends Fragment
             {
                 // Rebuild the shared queue only when switching in from another list. When the
                 // queue already holds this list, only the position moves.
-                AppState.fromFavourites = false;
+                AppState.playOnline = false;
                 if(!AppState.listType.equals(listType))
                 {
                     AppState.queue.clear();
@@ -128,8 +128,8 @@ public class DownloadsFragment extends Fragment
                     AppState.listType = listType;
                     AppState.queueChanged = true;
                 }
-                AppState.position = position;
-                playbackManager.play(position,"");
+                AppState.playPosition = position;
+                playbackManager.handleItemClick(position,"");
             }
 
             @Override

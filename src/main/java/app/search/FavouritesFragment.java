@@ -35,7 +35,7 @@ import com.fendavex.utils.EndlessScrollListener;
 import com.fendavex.utils.EventBusHelper;
 
 import app.adapter.FavouritesAdapter;
-import app.asynctask.FavouritesLoader;
+import app.task.FavouritesLoader;
 import app.interfaces.FavouritesAdapterListener;
 import app.interfaces.FavouritesCallback;
 import app.interfaces.ItemClickListener;
@@ -100,7 +100,7 @@ public class FavouritesFragment extends Fragment
      */
     private void loadSongs()
     {
-        if(playbackManager.isOnline())
+        if(playbackManager.isNetworkAvailable())
         {
             FavouritesLoader favouritesLoader = new FavouritesLoader(new FavouritesCallback()
             {
@@ -173,7 +173,7 @@ public class FavouritesFragment extends Fragment
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            },playbackManager.createRequest("get_favourite_post",page,"","","","song","","","","","","","","","", AppState.session.getUserId(),"",null));
+            },playbackManager.buildRequest("get_favourite_post",page,"","","","song","","","","","","","","","", AppState.user.getId(),"",null));
 
             favouritesLoader.execute();
         }
@@ -250,7 +250,7 @@ public class FavouritesFragment extends Fragment
                 public void onItemClick(int position)
                 {
                     // Unlike the downloads list, this marks playback as coming from favourites.
-                    AppState.fromFavourites = true;
+                    AppState.playOnline = true;
                     if(!AppState.listType.equals(listType))
                     {
                         AppState.queue.clear();
@@ -258,8 +258,8 @@ public class FavouritesFragment extends Fragment
                         AppState.listType = listType;
                         AppState.queueChanged = true;
                     }
-                    AppState.position = position;
-                    playbackManager.play(position,"");
+                    AppState.playPosition = position;
+                    playbackManager.handleItemClick(position,"");
                 }
 
                 @Override

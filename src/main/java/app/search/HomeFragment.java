@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -30,9 +31,9 @@ import app.adapter.ArtistAdapter2;
 import app.adapter.BannerAdapter;
 import app.adapter.SongListAdapter;
 import app.task.HomeLoader;
-import app.listener.FavouritesAdapterListener;
+import app.interfaces.FavouritesAdapterListener;
 import app.listener.HomeLoadCallback;
-import app.listener.ItemClickListener;
+import app.interfaces.ItemClickListener;
 import app.item.Album;
 import app.item.Artist;
 import app.item.Banner;
@@ -166,7 +167,7 @@ public class HomeFragment extends Fragment {
 
                     // When e() returns null, every list, adapter and view update is skipped. The
                     // two banner ads below are still requested in either case.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // A success value of "1" fills all sections. "-2" shows the server's own
                         // message, and any other value sets errorMessage to the generic server
                         // error. The home layout is only made visible on "1".
@@ -185,24 +186,24 @@ public class HomeFragment extends Fragment {
                             // The shared playlist is seeded from trending only when it is empty,
                             // and the first song's info is loaded under "home". A playlist that
                             // already has songs is left as it is.
-                            if (AppState.playList.size() == 0 && trending.size() > 0) {
-                                AppState.playList.addAll(trending);
-                                ((BaseActivity) e()).loadSongInfo(AppState.playList.get(0), "home");
+                            if (AppState.queue.size() == 0 && trending.size() > 0) {
+                                AppState.queue.addAll(trending);
+                                ((BaseActivity) getActivity()).loadSongInfo(AppState.queue.get(0), "home");
                             }
                             // Visibility is computed only after every list has been filled, so the
                             // size checks see the new data.
                             updateSectionVisibility();
 
-                            bannerAdapter = new BannerAdapter(e(), bannerItems);
+                            bannerAdapter = new BannerAdapter(getActivity(), bannerItems);
                             bannerPager.setAdapter(bannerAdapter);
 
                             // When d() is above 2, the pager opens on item 1 instead of item 0.
-                            if (bannerAdapter.d() > 2) {
+                            if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
                             // Auto-sliding is only scheduled when d() is above 1; with a single
                             // banner nothing is posted and autoSlideActive stays false.
-                            if (bannerAdapter.d() > 1) {
+                            if (bannerAdapter.getCount() > 1) {
                                 slideHandler.removeCallbacks(autoSlideTask);
                                 // The first slide waits 4000 ms; autoSlideTask then reschedules
                                 // itself every 3000 ms. Removing the callback first keeps at most
@@ -213,7 +214,7 @@ public class HomeFragment extends Fragment {
                             artistList.setAdapter(artistAdapter);
 
                             trendingAdapter = new SongListAdapter(
-                                    e(), trendingItems,
+                                    getActivity(), trendingItems,
                                     new FavouritesAdapterListener() {
                                         @Override
                                         public void onDataChanged() {
@@ -231,22 +232,22 @@ public class HomeFragment extends Fragment {
                                                 // Tapping again in the same section keeps the queue
                                                 // and only moves playPosition. isNewPlaylist marks
                                                 // the replacement.
-                                                if (!AppState.playlistSource.equals(lastSection)) {
-                                                    AppState.playList.clear();
-                                                    AppState.playList.addAll(trendingItems);
-                                                    AppState.playlistSource = lastSection;
-                                                    AppState.isNewPlaylist = true;
+                                                if (!AppState.listType.equals(lastSection)) {
+                                                    AppState.queue.clear();
+                                                    AppState.queue.addAll(trendingItems);
+                                                    AppState.listType = lastSection;
+                                                    AppState.queueChanged = true;
                                                 }
                                                 AppState.playPosition = position;
                                                 // The label passed here must equal one of the
                                                 // branches in the ItemClickListener from
                                                 // onCreateView. The songs label sends the play
                                                 // action to PlayerService.
-                                                playbackHelper.performItemClick(position, U(R.string.songs));
+                                                playbackHelper.handleItemClick(position, getString(R.string.songs));
 
                                             } else {
-                                                Toast.makeText(e(),
-                                                        N().getString(R.string.err_internet_not_conn),
+                                                Toast.makeText(getActivity(),
+                                                        getResources().getString(R.string.err_internet_not_conn),
                                                         Toast.LENGTH_SHORT).show();
                                             }
 
@@ -257,7 +258,7 @@ public class HomeFragment extends Fragment {
 
 
                             recentAdapter = new SongListAdapter(
-                                    e(),
+                                    getActivity(),
                                     recentItems,
                                     new FavouritesAdapterListener() {
                                         @Override
@@ -274,17 +275,17 @@ public class HomeFragment extends Fragment {
                                                 // Same rule as the trending row, with "recent" as
                                                 // the source, so switching between the two rows
                                                 // swaps the playlist.
-                                                if (!AppState.playlistSource.equals(lastSection)) {
-                                                    AppState.playList.clear();
-                                                    AppState.playList.addAll(recentItems);
-                                                    AppState.playlistSource = lastSection;
-                                                    AppState.isNewPlaylist = true;
+                                                if (!AppState.listType.equals(lastSection)) {
+                                                    AppState.queue.clear();
+                                                    AppState.queue.addAll(recentItems);
+                                                    AppState.listType = lastSection;
+                                                    AppState.queueChanged = true;
                                                 }
                                                 AppState.playPosition = position;
-                                                playbackHelper.performItemClick(position, U(R.string.recent));
+                                                playbackHelper.handleItemClick(position, getString(R.string.recent));
                                             } else {
-                                                Toast.makeText(e(),
-                                                        N().getString(R.string.err_internet_not_conn),
+                                                Toast.makeText(getActivity(),
+                                                        getResources().getString(R.string.err_internet_not_conn),
                                                         Toast.LENGTH_SHORT).show();
                                             }
 
@@ -297,11 +298,11 @@ public class HomeFragment extends Fragment {
                             albumsList.setAdapter(albumAdapter);
 
                             homeLayout.setVisibility(LinearLayout.VISIBLE);
-                            errorMessage = U(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else if (success.equals("-2")) {
                             playbackHelper.showServerMessage(message);
                         } else {
-                            errorMessage = U(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                         }
                         // The progress bar is hidden for every result code, but only while e() is
                         // non-null.
@@ -314,13 +315,13 @@ public class HomeFragment extends Fragment {
                     "", "", "", "",
                     "", "", "", "",
                     "", "", "", "",
-                    AppState.currentUser.getId(), "", null));
+                    AppState.user.getId(), "", null));
 
             loadHomeData.execute();
 
         } else {
 
-            U(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             // Without a network, the empty container with retry, downloads and music-library
             // buttons is shown, and no request is made.
             emptyContainer.setVisibility(View.VISIBLE);
@@ -330,7 +331,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
+    public void onPause() {
 
         // Removing the pending slide here means the banner stops moving until P0 reschedules it.
         if (autoSlideActive) {
@@ -340,11 +341,11 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.K0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
 
         // The slide restarts with a 3000 ms delay only if it had been running before.
         if (autoSlideActive) {
@@ -355,30 +356,30 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.P0();
+        super.onResume();
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             // Only spaces are turned into %20 before the text is stored for SearchFragment; other
             // characters pass through unchanged.
-            AppState.searchText = query.replace(" ", "%20");
+            AppState.searchQuery = query.replace(" ", "%20");
 
             Fragment fragment = new SearchFragment();
-            FragmentManager fragmentManager = B();
-            FragmentTransaction tx = fragmentManager.m();
-            tx.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            tx.o(fragmentManager.i0(U(R.string.home)));
-            tx.b(R.id.fragment, fragment, U(R.string.search));
-            tx.f(U(R.string.search));
-            tx.h();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction tx = fragmentManager.beginTransaction();
+            tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            tx.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            tx.add(R.id.fragment, fragment, getString(R.string.search));
+            tx.addToBackStack(getString(R.string.search));
+            tx.commit();
 
             return true;
         }
@@ -391,7 +392,7 @@ public class HomeFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        b.h.q.k.g(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -401,22 +402,22 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
 
-        E1(true);
+        setHasOptionsMenu(true);
 
-        playbackHelper = new ApiHelper(e(), new ItemClickListener() {
+        playbackHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
                 // The playlist and position are already written to AppState before
                 // performItemClick, so the songs and recent branches only send ACTION_PLAY.
-                if (type.equals(U(R.string.songs))) {
-                    Intent i = new Intent(e(), PlayerService.class);
+                if (type.equals(getString(R.string.songs))) {
+                    Intent i = new Intent(getActivity(), PlayerService.class);
                     i.setAction("action.ACTION_PLAY");
-                    e().startService(i);
-                } else if (type.equals(U(R.string.recent))) {
-                    Intent i = new Intent(e(), PlayerService.class);
+                    getActivity().startService(i);
+                } else if (type.equals(getString(R.string.recent))) {
+                    Intent i = new Intent(getActivity(), PlayerService.class);
                     i.setAction("action.ACTION_PLAY");
-                    e().startService(i);
-                } else if (type.equals(U(R.string.artist))) {
+                    getActivity().startService(i);
+                } else if (type.equals(getString(R.string.artist))) {
                     Fragment fragment = new ArtistAlbumsFragment();
 
                     Bundle bundle = new Bundle();
@@ -424,32 +425,32 @@ public class HomeFragment extends Fragment {
                     // is built on this same list.
                     Serializable s = artistItems.get(position);
                     bundle.putSerializable("item", s);
-                    fragment.C1(bundle);
+                    fragment.setArguments(bundle);
 
-                    FragmentTransaction transaction = B().m();
-                    transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction.o(B().s0().get(B().m0()));
-                    transaction.b(R.id.fragment, fragment, U(R.string.albums)).f(U(R.string.albums)).h();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, fragment, getString(R.string.albums)).addToBackStack(getString(R.string.albums)).commit();
 
-                    ((MainActivity) e()).Q().w(U(R.string.albums));
-                } else if (type.equals(U(R.string.albums))) {
-                    Intent i = new Intent(e(), SongByCatActivity.class);
-                    i.putExtra("type", U(R.string.albums));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
+                } else if (type.equals(getString(R.string.albums))) {
+                    Intent i = new Intent(getActivity(), SongByCatActivity.class);
+                    i.putExtra("type", getString(R.string.albums));
                     // The album id and name come from albumItems at the clicked position. The
                     // adapter wraps the same list, so the indexes line up.
                     i.putExtra("id", albumItems.get(position).getId());
                     i.putExtra("name", albumItems.get(position).getName());
-                    O1(i);
-                } else if (type.equals(U(R.string.banner))) {
-                    Intent i = new Intent(e(), SongByCatActivity.class);
-                    i.putExtra("type", U(R.string.banner));
+                    startActivity(i);
+                } else if (type.equals(getString(R.string.banner))) {
+                    Intent i = new Intent(getActivity(), SongByCatActivity.class);
+                    i.putExtra("type", getString(R.string.banner));
                     i.putExtra("id", bannerItems.get(position).getId());
                     i.putExtra("name", bannerItems.get(position).getName());
-                    O1(i);
+                    startActivity(i);
                 }
             }
         });
-        localDataHelper = new DownloadStore(e());
+        localDataHelper = new DownloadStore(getActivity());
         adLayout = v.findViewById(R.id.ll_adView);
         adLayout2 = v.findViewById(R.id.ll_adView2);
 
@@ -464,7 +465,7 @@ public class HomeFragment extends Fragment {
         progressBar = v.findViewById(R.id.pb_home);
 
         emptyContainer = v.findViewById(R.id.fl_empty);
-        LayoutInflater error_layout = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater error_layout = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The layout has no parent when it is inflated, hence the lint suppression. It is attached
         // to emptyContainer on the next line.
@@ -485,8 +486,8 @@ public class HomeFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(e(), DownloadActivity.class);
-                        O1(i);
+                        Intent i = new Intent(getActivity(), DownloadActivity.class);
+                        startActivity(i);
                     }
                 });
 
@@ -494,35 +495,35 @@ public class HomeFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(e(), OfflineMusicActivity.class);
-                        O1(i);
+                        Intent i = new Intent(getActivity(), OfflineMusicActivity.class);
+                        startActivity(i);
                     }
                 });
 
         bannerPager = v.findViewById(R.id.viewPager_home);
-        bannerPager.a0();
-        bannerPager.b0();
+        bannerPager.useScale();
+        bannerPager.removeAlpha();
 
         artistList = v.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistList.setLayoutManager(layoutManager1);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         albumsList = v.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumsList.setLayoutManager(layoutManager2);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         songsList = v.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songsList.setLayoutManager(layoutManager3);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
 
         recentList = v.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager4);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -541,22 +542,22 @@ public class HomeFragment extends Fragment {
         loadHomeData();
 
 
-        artistList.j(
-                new RecyclerItemClickListener(e(),
+        artistList.addOnItemTouchListener(
+                new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.ItemClickCallback() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                playbackHelper.performItemClick(position, U(R.string.artist));
+                                playbackHelper.handleItemClick(position, getString(R.string.artist));
                             }
                         }
                 )
         );
 
-        albumsList.j(new RecyclerItemClickListener(e(),
+        albumsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        playbackHelper.performItemClick(position, U(R.string.albums));
+                        playbackHelper.handleItemClick(position, getString(R.string.albums));
                     }
                 }));
 
@@ -565,11 +566,11 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new ArtistListFragment();
-                        FragmentTransaction transaction = B().m();
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        transaction.o(B().s0().get(B().m0()));
-                        transaction.b(R.id.fragment, fragment, U(R.string.artist)).f(U(R.string.artist)).h();
-                        ((MainActivity) e()).Q().w(U(R.string.artist));
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                        transaction.add(R.id.fragment, fragment, getString(R.string.artist)).addToBackStack(getString(R.string.artist)).commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
                     }
                 });
 
@@ -579,11 +580,11 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new AlbumsFragment();
-                        FragmentTransaction transaction = B().m();
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        transaction.o(B().s0().get(B().m0()));
-                        transaction.b(R.id.fragment, fragment, U(R.string.albums)).f(U(R.string.albums)).h();
-                        ((MainActivity) e()).Q().w(U(R.string.albums));
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                        transaction.add(R.id.fragment, fragment, getString(R.string.albums)).addToBackStack(getString(R.string.albums)).commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                     }
                 });
 
@@ -592,11 +593,11 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new SongsFragment();
-                        FragmentTransaction transaction = B().m();
-                        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        transaction.o(B().s0().get(B().m0()));
-                        transaction.b(R.id.fragment, fragment, U(R.string.all_songs)).f(U(R.string.all_songs)).h();
-                        ((MainActivity) e()).Q().w(U(R.string.all_songs));
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                        transaction.add(R.id.fragment, fragment, getString(R.string.all_songs)).addToBackStack(getString(R.string.all_songs)).commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
                     }
                 });
 
@@ -607,28 +608,28 @@ public class HomeFragment extends Fragment {
                         try {
                             // The recent row's "all" link switches the dashboard navigation to
                             // index 1. Any exception is printed and ignored.
-                            DashboardFragment.navigationView.i(1);
+                            DashboardFragment.navigationView.changeCurrentItem(1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
 
-        bannerPager.c(new ViewPager.OnPageChangeListener() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int state, float locOff, int o) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             // Each scroll-state change restarts the 3000 ms countdown, so a manual swipe delays
             // the next automatic slide.
             @Override
-            public void e(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 slideHandler.removeCallbacks(autoSlideTask);
                 slideHandler.postDelayed(autoSlideTask, 3000);
@@ -643,14 +644,14 @@ public class HomeFragment extends Fragment {
                     // The flag turns true only once a slide has actually run. Until then, K0, P0
                     // and z0 leave the handler alone.
                     autoSlideActive = true;
-                    if (bannerPager.getCurrentItem() == bannerAdapter.d() - 1) {
+                    if (bannerPager.getCurrentItem() == bannerAdapter.getCount() - 1) {
                         // onEnd posts autoSlideTask, but it is only assigned further down. It must
                         // exist before results arrive, so this call has to stay after the fields
                         // it touches are set up, and autoSlideTask must be assigned before the
                         // loader can call back.
-                        bannerPager.N(0, true);
+                        bannerPager.setCurrentItem(0, true);
                     } else {
-                        bannerPager.N(bannerPager.getCurrentItem() + 1, true);
+                        bannerPager.setCurrentItem(bannerPager.getCurrentItem() + 1, true);
                     }
                     // Removing before reposting keeps a single pending slide on the handler.
                     slideHandler.removeCallbacks(autoSlideTask);
@@ -665,7 +666,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
 
         // Clears the queued slide so that none stays pending on the handler once z0 has run.
         if (autoSlideActive) {
@@ -675,6 +676,6 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.z0();
+        super.onDestroy();
     }
 }

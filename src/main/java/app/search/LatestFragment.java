@@ -23,9 +23,9 @@ import app.adapter.FavouritesAdapter;
 import app.interfaces.FavouritesAdapterListener;
 import app.interfaces.FavouritesCallback;
 import app.interfaces.ItemClickListener;
-import app.model.Album;
-import app.model.Playlist;
-import app.model.Song;
+import app.item.Album;
+import app.item.Playlist;
+import app.item.Song;
 import app.task.FavouritesLoader;
 
 import com.facebook.ads.AdError;
@@ -92,7 +92,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
         //check internet connection first
-        if (musicHelper.isOnline()) {
+        if (musicHelper.isNetworkAvailable()) {
             new FavouritesLoader(new FavouritesCallback() {
                 @Override
                 public void onStart() {
@@ -111,7 +111,7 @@ public class LatestFragment extends Fragment {
                 public void onResult(String result, String resultCode, String message, ArrayList<Song> items) {
                     // Results are dropped unless e() is non-null, so no strings or views are
                     // touched in that case.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         //check the json status
                         if (result.equals("1")) {
                             //check if userSession id expired
@@ -119,7 +119,7 @@ public class LatestFragment extends Fragment {
                                 // "-2" and "-1" both end the call here without appending songs or
                                 // advancing the page.
                                 if (resultCode.equals("-2")) {
-                                    musicHelper.handleUnauthorized(message);
+                                    musicHelper.showServerMessage(message);
                                 } else {
                                     musicHelper.showError(getString(R.string.error_unauth_access), message);
                                 }
@@ -132,9 +132,9 @@ public class LatestFragment extends Fragment {
                                     // The shared queue is refreshed only for paged loads and only
                                     // if the player last took its queue from this sort type;
                                     // otherwise it would overwrite another list's queue.
-                                    if (fromCache && AppState.lastSortType.equals(sortType)) {
-                                        AppState.cachedSongs.clear();
-                                        AppState.cachedSongs.addAll(songs);
+                                    if (fromCache && AppState.listType.equals(sortType)) {
+                                        AppState.queue.clear();
+                                        AppState.queue.addAll(songs);
                                         //notify subscribers of the updated queue
                                         try {
                                             // An empty Playlist is posted as a signal only;
@@ -165,8 +165,8 @@ public class LatestFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, musicHelper.buildLatestUrl("latest", page, "", "", "", "", "", "",
-                    "", "", "", "", "", "", "", AppState.userSession.getToken(), "", null)).execute();
+            }, musicHelper.buildRequest("latest", page, "", "", "", "", "", "",
+                    "", "", "", "", "", "", "", AppState.user.getId(), "", null)).execute();
         } else {
             //internet not connected
             //update error status
@@ -183,14 +183,14 @@ public class LatestFragment extends Fragment {
         //load ads if enabled
         if (AppState.adsEnabled && songs.size() >= 10) {
             //check the ads provider admob or facebook
-            if (AppState.adsProvider.equals("admob")) {
+            if (AppState.adNetwork.equals("admob")) {
                 // Up to 5 native ads are requested; each loaded ad is handed to the adapter.
-                AdLoader.Builder builder = new AdLoader.Builder(e(), AppState.nativeAdsUnitId);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppState.nativeAdUnitId);
                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(final NativeAd unifieldNativeAd) {
                         try {
-                            adapter.setNativeAd(unifieldNativeAd);
+                            adapter.addNativeAd(unifieldNativeAd);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -201,11 +201,11 @@ public class LatestFragment extends Fragment {
             } else {
                 // Up to 5 ads for the non-admob provider; load errors are ignored and the list
                 // shows without them.
-                nativeAdsManager = new NativeAdsManager(e(), AppState.nativeAdsUnitId, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppState.nativeAdUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        adapter.setNativeAdsManager(nativeAdsManager);
+                        adapter.setAdsManager(nativeAdsManager);
                     }
 
                     @Override
@@ -225,25 +225,25 @@ public class LatestFragment extends Fragment {
     private void showList() {
         if (!fromCache) {
             //intialize adapter if there not previously loaded
-            adapter = new FavouritesAdapter(e(), songs, new FavouritesAdapterListener() {
+            adapter = new FavouritesAdapter(getActivity(), songs, new FavouritesAdapterListener() {
                 @Override
-                public void onRefresh() {
+                public void onDataChanged() {
 
                 }
 
                 @Override
-                public void onPlay(int index) {
+                public void onItemClick(int index) {
                     // The queue is copied only when switching from another sort type; while
                     // paging, onResult keeps it in step, so index stays valid.
-                    AppState.playbackRequested = true;
-                    if (!AppState.lastSortType.equals(sortType)) {
-                        AppState.cachedSongs.clear();
-                        AppState.cachedSongs.addAll(songs);
-                        AppState.lastSortType = sortType;
-                        AppState.cacheDirty = true;
+                    AppState.playOnline = true;
+                    if (!AppState.listType.equals(sortType)) {
+                        AppState.queue.clear();
+                        AppState.queue.addAll(songs);
+                        AppState.listType = sortType;
+                        AppState.queueChanged = true;
                     }
-                    AppState.lastPlayIndex = index;
-                    musicHelper.playAt(index, "");
+                    AppState.playPosition = index;
+                    musicHelper.handleItemClick(index, "");
                 }
             }, "online");
             songList.setAdapter(adapter);
@@ -261,16 +261,16 @@ public class LatestFragment extends Fragment {
      * fragment.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
         //add event bus listener
         EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void S0() {
+    public void onStop() {
         EventBusHelper.getInstance().unregister(this);
-        super.S0();
+        super.onStop();
     }
 
     //refresh the list when the sticky event arrives
@@ -302,7 +302,7 @@ public class LatestFragment extends Fragment {
             // Removing old views first keeps repeated calls from stacking error views.
             emptyContainer.removeAllViews();
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -325,7 +325,7 @@ public class LatestFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(e(), DownloadActivity.class);
+                    Intent i = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(i);
                 }
             });
@@ -333,7 +333,7 @@ public class LatestFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(e(), OfflineMusicActivity.class);
+                    Intent i = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(i);
                 }
             });
@@ -345,16 +345,16 @@ public class LatestFragment extends Fragment {
     /**
      * Filtering is skipped until the adapter exists and while searchView.L() is true.
      */
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -380,26 +380,26 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
         // Called before the menu is needed so onCreateOptionsMenu can set up search.
-        E1(true);
-        musicHelper = new ApiHelper(e(), new ItemClickListener() {
+        setHasOptionsMenu(true);
+        musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String id) {
                 //start playback in the player service
-                e().startService(new Intent(e(), PlayerService.class).setAction("action.ACTION_PLAY"));
+                getActivity().startService(new Intent(getActivity(), PlayerService.class).setAction("action.ACTION_PLAY"));
             }
         });
         // Created before loadSongs and the adapter, which both depend on this list instance.
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         songList = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         /*load more songs if current scroll list has reached bottom*/
-        songList.k(new EndlessScrollListener(linearLayoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.PlaylistAdapter;
 import app.interfaces.FavouritesAdapterListener;
 import app.interfaces.ItemClickListener;
-import app.model.Playlist;
+import app.item.Playlist;
 
 import com.fendavex.driver.DownloadActivity;
 import com.fendavex.driver.OfflineMusicActivity;
@@ -59,17 +59,17 @@ public class MyPlaylistFragment extends Fragment {
 
     }
 
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering is skipped until the adapter exists and while searchView.L() is true.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -81,9 +81,9 @@ public class MyPlaylistFragment extends Fragment {
     private void showAddPlaylistDialog() {
         // Builds the add-playlist dialog; the new list from createPlaylist replaces the shown
         // list.
-        final InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         /** Instantiating the Dialog. */
-        final Dialog dialog = new Dialog(e());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText playlistName = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -99,7 +99,7 @@ public class MyPlaylistFragment extends Fragment {
                     // notify is enough.
                     playlists.clear();
                     playlists.addAll(playlistDb.createPlaylist(playlistName.getText().toString(), true));
-                    Toast.makeText(e(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     adapter.notifyDataSetChanged();
                     showEmptyState();
                     dialog.dismiss();
@@ -143,7 +143,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView text_msg = emptyView.findViewById(R.id.tv_empty_msg);
             text_msg.setText(getString(R.string.err_no_playlist_found));
@@ -153,7 +153,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(e(), DownloadActivity.class);
+                    Intent i = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(i);
                 }
             });
@@ -161,7 +161,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(e(), OfflineMusicActivity.class);
+                    Intent i = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(i);
                 }
             });
@@ -185,11 +185,11 @@ public class MyPlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistDb = new DownloadStore(e());
-        musicHelper = new ApiHelper(e(), new ItemClickListener() {
+        playlistDb = new DownloadStore(getActivity());
+        musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String id) {
-                Intent intent = new Intent(e(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // Taken from the adapter rather than playlists, so the position matches what the
                 // adapter shows.
                 intent.putExtra("item", adapter.getItem(position));
@@ -202,7 +202,7 @@ public class MyPlaylistFragment extends Fragment {
         addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager manager = new GridLayoutManager(e(), 2);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -213,22 +213,22 @@ public class MyPlaylistFragment extends Fragment {
                 showAddPlaylistDialog();
             }
         });
-        adapter = new PlaylistAdapter(e(), playlists, new FavouritesAdapterListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new FavouritesAdapterListener() {
             @Override
-            public void onRefresh() {
+            public void onDataChanged() {
                 // The adapter calls this after changing the list, so the empty view follows
                 // removals.
                 showEmptyState();
             }
 
             @Override
-            public void onPlay(int position) {
-                musicHelper.playAt(position,"");
+            public void onItemClick(int position) {
+                musicHelper.handleItemClick(position,"");
             }
         }, true);
         recyclerView.setAdapter(adapter);
         showEmptyState();
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 

@@ -22,14 +22,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PlaylistAdapter;
-import app.listener.FavouritesAdapterListener;
-import app.listener.ItemClickListener;
-import app.model.Playlist;
+import app.interfaces.FavouritesAdapterListener;
+import app.interfaces.ItemClickListener;
+import app.item.Playlist;
 
 import com.fendavex.driver.DownloadActivity;
 import com.fendavex.driver.R;
@@ -70,8 +71,8 @@ public class PlaylistFragment extends Fragment {
      * name is saved untrimmed.
      */
     private void showAddPlaylistDialog() {
-        InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(e());
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -84,9 +85,9 @@ public class PlaylistFragment extends Fragment {
                     // addPlaylist returns the full list. Clearing first keeps the adapter's list
                     // instance while avoiding duplicate rows.
                     playlists.clear();
-                    playlists.addAll(playlistStore.addPlaylist(input.getText().toString(),false));
-                    Toast.makeText(e(), U(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    playlists.addAll(playlistStore.createPlaylist(input.getText().toString(),false));
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog.dismiss();
                 }
@@ -131,16 +132,16 @@ public class PlaylistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             playlistList.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogPayView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = (TextView) dialogPayView.findViewById(R.id.tv_empty_msg);
-            emptyText.setText(U(R.string.err_no_playlist_found));
+            emptyText.setText(getString(R.string.err_no_playlist_found));
             dialogPayView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             dialogPayView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
             dialogPayView.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
@@ -150,7 +151,7 @@ public class PlaylistFragment extends Fragment {
 
 
     @Override
-    public void N1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
         if (isVisibleToUser) {
             // Reloads from the store every time the fragment becomes visible, once y0 has created
@@ -158,59 +159,59 @@ public class PlaylistFragment extends Fragment {
             if ( playlistAdapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistStore.getPlaylists(false));
-                playlistAdapter.h();
+                playlistAdapter.notifyDataSetChanged();
 
             }
         }
 
-        super.N1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         // The first call only sets the flag, because y0 has just loaded the same data. Every later
         // call reloads from the store.
         if (dataLoaded && playlistAdapter != null) {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.h();
+            playlistAdapter.notifyDataSetChanged();
         }else{
             dataLoaded=true;
         }
 
-        super.P0();
+        super.onResume();
     }
 
 
     @Override
-    public void x0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
         // 9: show if there is room, with a collapsible action view
-        b.h.q.k.g(item, 9);
+        MenuItemCompat.setShowAsAction(item, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.x0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning true below marks every text change as handled, even when no filtering
             // happened.
-            if (playlistAdapter != null && !searchView.L()) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
                 final Filter filter = playlistAdapter.getFilter();
                 filter.filter(newText);
-                playlistAdapter.h();
+                playlistAdapter.notifyDataSetChanged();
             }
 
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -218,16 +219,16 @@ public class PlaylistFragment extends Fragment {
 
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistStore = new DownloadStore(e());
-        selectionHandler = new ApiHelper(e(), new ItemClickListener() {
+        playlistStore = new DownloadStore(getActivity());
+        selectionHandler = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String actionType) {
-                Intent intent = new Intent(e(), SongByOFFPlaylistActivity.class);
+            public void onItemClick(int position, String actionType) {
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // Position indexes the adapter's current items, which may be a filtered subset.
                 intent.putExtra("item", playlistAdapter.getItem(position));
-                O1(intent);
+                startActivity(intent);
             }
         });
         // Filled here before the adapter is created so the first layout already has the data.
@@ -236,9 +237,9 @@ public class PlaylistFragment extends Fragment {
         addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         playlistList = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(gridLayoutManager);
-        playlistList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        playlistList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
         playlistList.setNestedScrollingEnabled(false);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -248,23 +249,23 @@ public class PlaylistFragment extends Fragment {
             }
         });
 
-        playlistAdapter = new PlaylistAdapter(e(), playlists, new FavouritesAdapterListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new FavouritesAdapterListener() {
             @Override
-            public void onListChanged() {
+            public void onDataChanged() {
                 // Keeps the empty view in step whenever the adapter reports that its list changed.
                 updateEmptyView();
             }
 
             @Override
             public void onItemClick(int position) {
-                selectionHandler.handleClick(position, "");
+                selectionHandler.handleItemClick(position, "");
             }
         }, false);
         playlistList.setAdapter(playlistAdapter);
         // Picks either the list or the empty message for the initial load, since an empty store
         // would otherwise leave both views in their default state.
         updateEmptyView();
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -35,12 +36,12 @@ import app.adapter.AlbumAdapter2;
 import app.adapter.ArtistAdapter2;
 import app.adapter.SongListAdapter;
 import app.task.SongSearchTask;
-import app.listener.FavouritesAdapterListener;
-import app.listener.ItemClickListener;
+import app.interfaces.FavouritesAdapterListener;
+import app.interfaces.ItemClickListener;
 import app.listener.SongSearchListener;
-import app.model.Album;
-import app.model.Artist;
-import app.model.Song;
+import app.item.Album;
+import app.item.Artist;
+import app.item.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -92,12 +93,12 @@ public class SearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newQuery) {
+        public boolean onQueryTextChange(String newQuery) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // A new search starts only when the network is available. Otherwise a toast is shown
             // and the current results stay on screen.
             if(searchHelper.isNetworkAvailable()) {
@@ -112,15 +113,15 @@ public class SearchFragment extends Fragment {
                 mArtistArray.clear();
                 mAlbumArray.clear();
                 if(mSongAdapter != null)
-                    mSongAdapter.h();
+                    mSongAdapter.notifyDataSetChanged();
                 if(mAlbumAdapter != null)
-                    mAlbumAdapter.h();
+                    mAlbumAdapter.notifyDataSetChanged();
                 if(mArtistAdapter != null)
-                    mArtistAdapter.h();
+                    mArtistAdapter.notifyDataSetChanged();
                 loadSongs();
             }
             else
-                Toast.makeText(e(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             return true;
         }
     };
@@ -134,7 +135,7 @@ public class SearchFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mSearchView.setOnQueryTextListener(queryListener);
     }
@@ -163,7 +164,7 @@ public class SearchFragment extends Fragment {
                 public void onResult(String returnStatus, ArrayList<Song> songArray, ArrayList<Artist> artistArray, ArrayList<Album> albumArray) {
                     // Results are applied only while e() returns non-null. The progress bar is
                     // hidden on every path.
-                    if(e() != null) {
+                    if(getActivity() != null) {
                         // "1" is the only success status. Any other status shows the server-error
                         // state and drops the returned lists.
                         if (returnStatus.equals("1")) {
@@ -208,9 +209,9 @@ public class SearchFragment extends Fragment {
      */
     private void setupAdapters() {
 
-        mSongAdapter = new SongListAdapter(e(), mSongArray, new FavouritesAdapterListener() {
+        mSongAdapter = new SongListAdapter(getActivity(), mSongArray, new FavouritesAdapterListener() {
             @Override
-            public void onChanged() {
+            public void onDataChanged() {
 
             }
 
@@ -226,16 +227,17 @@ public class SearchFragment extends Fragment {
                 // The shared play state is filled before PlayerService is started with
                 // action.ACTION_PLAY. position indexes the copied playlist, which has the same
                 // order as mSongArray.
-                AppState.playQueueActive = true;
+                AppState.playOnline = true;
                 // clear followed by addAll replaces any earlier queue with exactly the current
                 // song results.
-                AppState.playlist.clear();
-                AppState.playlist.addAll(mSongArray);
-                AppState.playRequested = true;
+                AppState.queue.clear();
+                AppState.queue.addAll(mSongArray);
+                AppState.queueChanged = true;
+                AppState.listType = "search";
                 AppState.playPosition = position;
-                Intent playIntent = new Intent(e(), PlayerService.class);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
-                e().startService(playIntent);
+                getActivity().startService(playIntent);
             }
         });
         songRecycler.setAdapter(mSongAdapter);
@@ -258,7 +260,7 @@ public class SearchFragment extends Fragment {
 
             // Drops the previous error view so repeated calls do not stack views.
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = null;
             // errorMessage must be non-null and equal one of these three strings, because mView is
             // used below without a check.
@@ -287,7 +289,7 @@ public class SearchFragment extends Fragment {
             mView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent downloadIntent = new Intent(e(), DownloadActivity.class);
+                    Intent downloadIntent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(downloadIntent);
                 }
             });
@@ -295,7 +297,7 @@ public class SearchFragment extends Fragment {
             mView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent offlineMusicintent = new Intent(e(), OfflineMusicActivity.class);
+                    Intent offlineMusicintent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(offlineMusicintent);
                 }
             });
@@ -342,7 +344,7 @@ public class SearchFragment extends Fragment {
                 // type is compared with the same strings passed to handleItemClick below, and
                 // position indexes the matching list. A type matching neither starts the activity
                 // without extras.
-                Intent singleCatIntent = new Intent(e(), SongByCatActivity.class);
+                Intent singleCatIntent = new Intent(getActivity(), SongByCatActivity.class);
 
                 if(type.equals(getString(R.string.artist))) {
                     singleCatIntent.putExtra("type", getString(R.string.artist));
@@ -361,10 +363,10 @@ public class SearchFragment extends Fragment {
 
         // searchHelper must exist before loadSongs runs at the end of this method, because the
         // network check and the request both go through it.
-        searchHelper = new ApiHelper(e(), searchItemListener);
+        searchHelper = new ApiHelper(getActivity(), searchItemListener);
 
 
-        ((MainActivity)e()).Q().w(getString(R.string.search));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
 
         // The lists are created once here. Later searches clear and refill them in place, so the
         // adapters keep valid references.
@@ -385,19 +387,19 @@ public class SearchFragment extends Fragment {
 
 
         artistRecycler = (RecyclerView) mView.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager artistLayoutMngr = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager artistLayoutMngr = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(artistLayoutMngr);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
 
         albumRecycler = (RecyclerView) mView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager albumLayoutMgr = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager albumLayoutMgr = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumRecycler.setLayoutManager(albumLayoutMgr);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
         songRecycler = (RecyclerView) mView.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager songLayoutMgr = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager songLayoutMgr = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songRecycler.setLayoutManager(songLayoutMgr);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
@@ -418,13 +420,13 @@ public class SearchFragment extends Fragment {
 
         // Clicks go through searchHelper along with a type string, and searchItemListener above
         // compares that string.
-        artistRecycler.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        artistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override public void onItemClick(View view, int position) {
                 searchHelper.handleItemClick(position, getString(R.string.artist));
             }
         }));
 
-        albumRecycler.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override public void onItemClick(View view, int position) {
                 searchHelper.handleItemClick(position, getString(R.string.albums));
             }
@@ -439,12 +441,12 @@ public class SearchFragment extends Fragment {
                 SongSearchFragment songsFragment = new SongSearchFragment();
 
 
-                FragmentTransaction ft = B().m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(B().s0().get( B().m0()));
-                ft.b(R.id.fragment, songsFragment, getString(R.string.search_songs));
-                ft.f(getString(R.string.search_songs));
-                ft.h();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get( getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, songsFragment, getString(R.string.search_songs));
+                ft.addToBackStack(getString(R.string.search_songs));
+                ft.commit();
             }
         });
 
@@ -454,12 +456,12 @@ public class SearchFragment extends Fragment {
                 ArtistSearchFragment artistsFragment = new ArtistSearchFragment();
 
 
-                FragmentTransaction ft = B().m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(B().s0().get( B().m0()));
-                ft.b(R.id.fragment, artistsFragment, getString(R.string.search_artist));
-                ft.f(getString(R.string.search_artist));
-                ft.h();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get( getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, artistsFragment, getString(R.string.search_artist));
+                ft.addToBackStack(getString(R.string.search_artist));
+                ft.commit();
             }
         });
 
@@ -469,19 +471,19 @@ public class SearchFragment extends Fragment {
                 AlbumSearchFragment albumsFragment = new AlbumSearchFragment();
 
 
-                FragmentTransaction ft = B().m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(B().s0().get( B().m0()));
-                ft.b(R.id.fragment, albumsFragment, getString(R.string.search_albums));
-                ft.f(getString(R.string.search_albums));
-                ft.h();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get( getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, albumsFragment, getString(R.string.search_albums));
+                ft.addToBackStack(getString(R.string.search_albums));
+                ft.commit();
             }
         });
 
 
         // Runs last, because its callbacks touch every view bound above.
         loadSongs();
-        E1(true);
+        setHasOptionsMenu(true);
         return mView;
     }
 }

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.adapter.PlaylistAdapter;
-import app.music.listener.FavouritesAdapterListener;
-import app.music.item.Playlist;
+import app.adapter.PlaylistAdapter;
+import app.interfaces.FavouritesAdapterListener;
+import app.item.Playlist;
 
 import com.fendavex.utils.ApiHelper;
 import com.fendavex.utils.DownloadStore;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -61,8 +61,8 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         playlistId = getIntent().getStringExtra("pid");
         playlistStore = new DownloadStore(this);
         windowHelper = new ApiHelper(this);
-        windowHelper.prepareWindow(getWindow());
-        windowHelper.styleWindow(getWindow());
+        windowHelper.setStatusColor(getWindow());
+        windowHelper.setNavigationColor(getWindow());
 
         toolbar = findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
@@ -106,12 +106,12 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
         playlistAdapter = new PlaylistAdapter(this, playlists, new FavouritesAdapterListener() {
             @Override
-            public void onStarted() {
+            public void onDataChanged() {
 
             }
 
             @Override
-            public void onClick(int p) {
+            public void onItemClick(int p) {
                 Intent myIntent = new Intent(Add2OfflinePlaylistActivity.this, SelectSongActivity.class);
                 myIntent.putExtra("pid", playlistId);
                 myIntent.putExtra("type", getString(R.string.playlist));

@@ -22,18 +22,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
-import app.music.adapter.SongAdapter;
-import app.music.listener.DownloadAdapterListener;
-import app.music.listener.ItemClickListener;
-import app.music.item.Song;
+import app.adapter.SongAdapter;
+import app.interfaces.DownloadAdapterListener;
+import app.interfaces.ItemClickListener;
+import app.item.Song;
 
 import com.fendavex.utils.ApiHelper;
 import com.fendavex.utils.AppState;
 import com.fendavex.utils.DownloadStore;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -92,7 +92,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DownloadActivity extends BaseActivity {
 
         playbackHelper = new ApiHelper(this, new ItemClickListener() {
             @Override
-            public void onClick(int viewID, String itemCategory) {
+            public void onItemClick(int viewID, String itemCategory) {
                 Intent intent = new Intent(DownloadActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
@@ -173,32 +173,32 @@ public class DownloadActivity extends BaseActivity {
     private void setupSongAdapter() {
         songAdapter = new SongAdapter(this, downloadedSongs, new DownloadAdapterListener() {
             @Override
-            public void onStarted() {
+            public void onDataChanged() {
 
             }
 
 
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 //Setup the queue of songs to be played
-                AppState.isOnline = false;
+                AppState.playOnline = false;
                 // Rebuild the queue only when it came from another source. Otherwise the existing
                 // queue is kept and position indexes into it.
-                if (!AppState.queueSource.equals(sourceKey)) {
+                if (!AppState.listType.equals(sourceKey)) {
                     AppState.queue.clear();
                     // The queue copies downloadedSongs in display order, so the clicked position
                     // is also the queue index.
                     AppState.queue.addAll(downloadedSongs);
-                    AppState.queueSource = sourceKey;
-                    AppState.isNewQueue = true;
+                    AppState.listType = sourceKey;
+                    AppState.queueChanged = true;
                 }
                 //Update the clicked song to active
                 AppState.playPosition = position;
-                playbackHelper.handleSongClick(position, "");
+                playbackHelper.handleItemClick(position, "");
             }
 
             @Override
-            public void onError(int viewID, Exception e, int responseCode, int dataState) {
+            public void onDownloadFailed(int viewID, Exception e, int responseCode, int dataState) {
 
             }
         }, "downloads");
@@ -249,14 +249,14 @@ public class DownloadActivity extends BaseActivity {
         // answer arrives later.
         if (VERSION.SDK_INT >= VERSION_CODES.Q) {
             // Permission is already available
-            if (a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             // Permission is missing and must be requested.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
             // Permission is already available
-            if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || VERSION.SDK_INT < VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || VERSION.SDK_INT < VERSION_CODES.M) {
                 return true;
             }
             // Permission is missing and must be requested.

@@ -22,7 +22,7 @@ import app.music.interfaces.ResponseCallback;
 import com.fendavex.utils.ActivityHelper;
 import com.fendavex.utils.ApiHelper;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Screen that sends a password reset request for the typed email; the server's reply decides which
@@ -39,7 +39,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context goes through g_2 before anything else runs, so every resource read in
         // onCreate comes from the returned context.
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -48,10 +48,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forgotpass);
         toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
         utils = new ApiHelper(this);
-        utils.applyWindowStyle(getWindow());
-        utils.applyWindowTheme(getWindow());
+        utils.setStatusColor(getWindow());
+        utils.setNavigationColor(getWindow());
         setSupportActionBar(toolbar);
-        Q().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         ImageView iconView = findViewById(R.id.iv);
@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Connectivity is checked first, so an offline user gets the network message even
                 // when the email field is empty.
-                if(utils.isOnline()){
+                if(utils.isNetworkAvailable()){
                     // Whitespace-only input counts as empty here, but the request below sends the
                     // field text exactly as typed, untrimmed.
                     if(emailField.getText().toString().trim().isEmpty()){

@@ -29,7 +29,7 @@ import app.search.SongsFragment;
 import app.music.interfaces.AdListener;
 import app.music.interfaces.VersionCallback;
 
-import c.b.b.a.v;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import com.google.android.material.navigation.NavigationView;
 import com.fendavex.utils.AdLoader;
@@ -39,7 +39,7 @@ import com.fendavex.utils.AppState;
 import com.fendavex.utils.BackupAdLoader;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.EventListener;
 
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
     /**
      * Updates the navigation view login/logout item and the profile item visibility.*/
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity
         // Stays true until onDestroy clears it.
         AppState.appRunning = true;
         utils = new ApiHelper(this);
-        utils.applyWindowStyle(getWindow());
+        utils.setStatusColor(getWindow());
         fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity
         // Online, the version check reply decides between an update prompt and loading ads;
         // offline, ads, session, views and ads are set up at once. The dashboard is shown in both
         // cases without waiting for that reply.
-        if(utils.isOnline()){
+        if(utils.isNetworkAvailable()){
             checkAppVersion();
         }else{
             adLoader.loadAds();
@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity
         // A stop action goes to PlayerService only when a player exists and c() is false; the stop
         // is left to the service because this activity is going away.
         AppState.appRunning = false;
-        v player = PlayerService.player;
-        if(player != null && !player.c()){
+        ExoPlayer player = PlayerService.player;
+        if(player != null && !player.getPlayWhenReady()){
             // sending action stop
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);
             intent.setAction("action.ACTION_STOP");
@@ -204,20 +204,20 @@ public class MainActivity extends BaseActivity
      * new screen is visible.
      */
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager){
-        for (int i = 0; i < fragmentManager.m0() ; i++){
-            fragmentManager.W0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount() ; i++){
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction ft = fragmentManager.m();
-        ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if(!tag.equals(getString(R.string.dashboard))){
-            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
-            ft.b(R.id.fragment,fragment,tag);
-            ft.f(tag);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment,fragment,tag);
+            ft.addToBackStack(tag);
         }else{
-            ft.r(R.id.fragment,fragment,tag);
+            ft.replace(R.id.fragment,fragment,tag);
         }
-        ft.h();
-        Q().w(tag);
+        ft.commit();
+        getSupportActionBar().setTitle(tag);
         if(slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED){
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
         } else if (item.getItemId() == R.id.nav_downloads) {
             // Without permission nothing opens here; the fragment can still open later from
             // onRequestPermissionsResult with request code 1.
-            if(hasStoragePermission()){
+            if(checkStoragePermission()){
                 replaceFragment(new DownloadsFragment(),getString(R.string.downloads),fragmentManager);
             }
         } else if (item.getItemId() == R.id.nav_albums) {
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity
         }
         // The drawer is closed after every selection, including items that start another activity.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     
@@ -267,15 +267,15 @@ public class MainActivity extends BaseActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back handling goes in this order: open drawer, showing dialog, expanded panel, back
         // stack entry, and only then the exit prompt.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if(currentDialog != null && currentDialog.isShowing()){
                 currentDialog.dismiss();
             }else if(slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)){
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            }else if(fragmentManager.m0()!=0) {
-                String lastTag = fragmentManager.s0().get(fragmentManager.m0()).V();
+            }else if(fragmentManager.getBackStackEntryCount()!=0) {
+                String lastTag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // Returning to the dashboard, home, categories or latest tags re-checks the home
                 // item in the drawer.
                 if (lastTag.equals(getString(R.string.dashboard)) ||
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity
                          ) {
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
-                Q().w(lastTag);
+                getSupportActionBar().setTitle(lastTag);
                 super.onBackPressed();
             }else{
                 showExitDialog();
@@ -302,21 +302,21 @@ public class MainActivity extends BaseActivity
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.l(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
-        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.m();
+        builder.show();
     }
 
     @Override

@@ -21,14 +21,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.adapters.SelectableSongAdapter;
-import app.core.interfaces.FavouritesAdapterListener;
-import app.core.items.Song;
+import app.interfaces.FavouritesAdapterListener;
+import app.item.Song;
 
 import com.fendavex.utils.ApiHelper;
 import com.fendavex.utils.AppState;
 import com.fendavex.utils.DownloadStore;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class SelectSongActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SelectSongActivity extends AppCompatActivity {
         // The title counts selected rows; it is refreshed after each row tap and after select-all.
         toolbar.setTitle("0 " + getString(R.string.selected));
         setSupportActionBar(toolbar);
-        Q().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         addText = (TextView) findViewById(R.id.tv_select_add);
@@ -114,13 +114,13 @@ public class SelectSongActivity extends AppCompatActivity {
 
         adapter = new SelectableSongAdapter(this, songs, new FavouritesAdapterListener() {
             @Override
-            public void onClick() {
+            public void onDataChanged() {
 
             }
 
             @Override
             public void onItemClick(int position) {
-                Q().w(adapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
             }
         });
 
@@ -208,7 +208,7 @@ public class SelectSongActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unticking also clears rows that were picked one by one.
                 adapter.setAllSelected(isChecked);
-                Q().w(adapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
             }
         });
         return super.onCreateOptionsMenu(menu);

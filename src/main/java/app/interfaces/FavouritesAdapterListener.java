@@ -1,0 +1,7 @@
+package app.interfaces;
+
+public interface FavouritesAdapterListener {
+    void onDataChanged();
+
+    void onItemClick(int position);
+}

@@ -1,0 +1,31 @@
+package app.item;
+
+import java.io.Serializable;
+
+public class Artist implements Serializable {
+
+    private String id, name, image, thumb;
+
+    public Artist(String id, String name, String image, String thumb) {
+        this.id = id;
+        this.name = name;
+        this.image = image;
+        this.thumb = thumb;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+}

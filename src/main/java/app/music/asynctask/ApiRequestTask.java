@@ -1,0 +1,47 @@
+package app.music.asynctask;
+
+import android.os.AsyncTask;
+
+import com.fendavex.utils.AppState;
+
+import org.json.JSONObject;
+
+import app.item.User;
+import app.music.interfaces.ResponseCallback;
+import app.task.HomeLoader;
+import okhttp3.Request;
+
+/**
+ * Sends a request answered by status, code and message (forgot_pass, login, profile, suggestion).
+ * A successful reply holding a user makes it AppState.user.
+ */
+public class ApiRequestTask extends AsyncTask<String, Void, JSONObject> {
+
+    private final ResponseCallback callback;
+    private final Request request;
+
+    public ApiRequestTask(ResponseCallback callback, Request request) {
+        this.callback = callback;
+        this.request = request;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        callback.onStart();
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        return HomeLoader.fetch(request);
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject json) {
+        String status = HomeLoader.status(json);
+        JSONObject user = json.optJSONObject("user");
+        if (status.equals("1") && user != null) {
+            AppState.user = new User(user.optString("id"), user.optString("name"), user.optString("email"));
+        }
+        callback.onResponse(status, json.optString("code"), json.optString("msg"));
+    }
+}

@@ -1,0 +1,5 @@
+package app.music.interfaces;
+
+public interface AdListener {
+    void onLoaded();
+}

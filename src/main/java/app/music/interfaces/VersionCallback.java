@@ -1,0 +1,7 @@
+package app.music.interfaces;
+
+public interface VersionCallback {
+    void onStart();
+
+    void onResponse(String status, String code, String msg);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network (audience-network-sdk), not served from Maven Central: it never fills.
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

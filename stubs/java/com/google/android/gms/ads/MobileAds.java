@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (play-services-ads), not served from Maven Central: it never fills.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the SpaceNavigationView library (irfaan008), not served from Maven Central.
+package com.irfaan008.irbottomnavigation;
+
+public class SpaceItem {
+    private final String itemName;
+    private final int itemIcon;
+
+    public SpaceItem(String itemName, int itemIcon) {
+        this.itemName = itemName;
+        this.itemIcon = itemIcon;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public int getItemIcon() {
+        return itemIcon;
+    }
+}
