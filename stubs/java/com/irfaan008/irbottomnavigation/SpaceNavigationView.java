@@ -80,6 +80,8 @@ public class SpaceNavigationView extends LinearLayout {
 
     private Button button() {
         Button b = new Button(getContext());
+        b.setAllCaps(false);
+        b.setTextSize(11);
         addView(b, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         return b;
     }

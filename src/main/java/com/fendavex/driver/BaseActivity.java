@@ -102,15 +102,12 @@ public class BaseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /** Shows the song in the player panel (and the panel, if hidden). */
+    /** Shows the song in the player panel. */
     public void loadSongInfo(Song song, String from) {
         titleView.setText(song.getTitle());
         artistView.setText(song.getArtist());
         boolean playing = PlayerService.player != null && PlayerService.player.getPlayWhenReady();
         toggleButton.setText(playing ? R.string.player_pause : R.string.player_play);
-        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        }
     }
 
     /** True when storage may be read; otherwise asks for it (request code 1) and answers false. */

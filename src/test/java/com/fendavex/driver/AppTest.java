@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.fendavex.utils.AppState;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,19 +23,25 @@ public abstract class AppTest {
 
     private static ApiServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        for (int i = 0; server == null && i < 50; i++) {
+    /** Stops the stand-in server, so that requests fail as when the server is down. */
+    protected static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    protected static void startServer() {
+        if (server == null) {
             try {
                 server = ApiServer.start(8765);
             } catch (Exception e) {
-                sleep(100);
+                // another test run on this machine serves the port
             }
         }
     }
 
     @Before
     public void resetState() {
+        startServer();
         AppState.queue.clear();
         AppState.listType = "";
         AppState.playPosition = 0;
@@ -50,7 +55,7 @@ public abstract class AppTest {
         PlayerService.player = null;
     }
 
-    static void sleep(long ms) {
+    protected static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
@@ -59,7 +64,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds (tasks answer from other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
