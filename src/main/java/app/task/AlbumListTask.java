@@ -1,21 +1,18 @@
 package app.task;
 
-import android.os.AsyncTask;
-
 import org.json.JSONObject;
 
 import app.interfaces.AlbumListCallback;
 import okhttp3.Request;
 
 /** Loads a page of albums (album_list, artist_album_list, album search). */
-public class AlbumListTask extends AsyncTask<String, Void, JSONObject> {
+public class AlbumListTask extends ApiTask {
 
     private final AlbumListCallback callback;
-    private final Request request;
 
     public AlbumListTask(AlbumListCallback callback, Request request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -24,12 +21,7 @@ public class AlbumListTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... params) {
-        return HomeLoader.fetch(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject json) {
-        callback.onEnd(HomeLoader.status(json), json.optString("code"), json.optString("msg"), HomeLoader.albums(json));
+        callback.onEnd(ApiTask.status(json), json.optString("code"), json.optString("msg"), ApiTask.albums(json));
     }
 }

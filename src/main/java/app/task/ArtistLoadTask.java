@@ -1,21 +1,18 @@
 package app.task;
 
-import android.os.AsyncTask;
-
 import org.json.JSONObject;
 
 import app.music.interfaces.ArtistLoadListener;
 import okhttp3.Request;
 
 /** Loads a page of artists (artist_list, artist search). */
-public class ArtistLoadTask extends AsyncTask<String, Void, JSONObject> {
+public class ArtistLoadTask extends ApiTask {
 
     private final ArtistLoadListener callback;
-    private final Request request;
 
     public ArtistLoadTask(ArtistLoadListener callback, Request request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -24,12 +21,7 @@ public class ArtistLoadTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... params) {
-        return HomeLoader.fetch(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject json) {
-        callback.onLoaded(HomeLoader.status(json), json.optString("code"), json.optString("msg"), HomeLoader.artists(json));
+        callback.onLoaded(ApiTask.status(json), json.optString("code"), json.optString("msg"), ApiTask.artists(json));
     }
 }

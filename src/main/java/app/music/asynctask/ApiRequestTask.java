@@ -1,28 +1,25 @@
 package app.music.asynctask;
 
-import android.os.AsyncTask;
-
 import com.fendavex.utils.AppState;
 
 import org.json.JSONObject;
 
 import app.item.User;
 import app.music.interfaces.ResponseCallback;
-import app.task.HomeLoader;
+import app.task.ApiTask;
 import okhttp3.Request;
 
 /**
  * Sends a request answered by status, code and message (forgot_pass, login, profile, suggestion).
  * A successful reply holding a user makes it AppState.user.
  */
-public class ApiRequestTask extends AsyncTask<String, Void, JSONObject> {
+public class ApiRequestTask extends ApiTask {
 
     private final ResponseCallback callback;
-    private final Request request;
 
     public ApiRequestTask(ResponseCallback callback, Request request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -31,13 +28,8 @@ public class ApiRequestTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... params) {
-        return HomeLoader.fetch(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject json) {
-        String status = HomeLoader.status(json);
+        String status = ApiTask.status(json);
         JSONObject user = json.optJSONObject("user");
         if (status.equals("1") && user != null) {
             AppState.user = new User(user.optString("id"), user.optString("name"), user.optString("email"));

@@ -1,23 +1,20 @@
 package app.music.asynctask;
 
-import android.os.AsyncTask;
-
 import org.json.JSONObject;
 
 import app.music.interfaces.CategoryLoadListener;
 import app.music.model.Category;
-import app.task.HomeLoader;
+import app.task.ApiTask;
 import okhttp3.Request;
 
 /** Loads a page of categories (cat_list). */
-public class CategoryLoadTask extends AsyncTask<String, Void, JSONObject> {
+public class CategoryLoadTask extends ApiTask {
 
     private final CategoryLoadListener callback;
-    private final Request request;
 
     public CategoryLoadTask(CategoryLoadListener callback, Request request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -26,13 +23,8 @@ public class CategoryLoadTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... params) {
-        return HomeLoader.fetch(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject json) {
-        callback.onLoaded(HomeLoader.status(json), json.optString("code"), json.optString("msg"),
-                HomeLoader.list(json, "categories", v -> new Category(v[0], v[1], v[2]), "id", "name", "image"));
+        callback.onLoaded(ApiTask.status(json), json.optString("code"), json.optString("msg"),
+                ApiTask.list(json, "categories", v -> new Category(v[0], v[1], v[2]), "id", "name", "image"));
     }
 }

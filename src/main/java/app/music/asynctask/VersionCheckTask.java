@@ -1,7 +1,6 @@
 package app.music.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.fendavex.utils.ApiHelper;
 import com.fendavex.utils.AppState;
@@ -9,19 +8,17 @@ import com.fendavex.utils.AppState;
 import org.json.JSONObject;
 
 import app.music.interfaces.VersionCallback;
-import app.task.HomeLoader;
-import okhttp3.Request;
+import app.task.ApiTask;
 
 /** Asks the server for the app details (app_details) and keeps the update and ad settings in AppState. */
-public class VersionCheckTask extends AsyncTask<String, Void, JSONObject> {
+public class VersionCheckTask extends ApiTask {
 
     private final VersionCallback callback;
-    private final Request request;
 
     public VersionCheckTask(Context context, VersionCallback callback) {
+        super(new ApiHelper(context).buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", null));
         this.callback = callback;
-        this.request = new ApiHelper(context).buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", null);
     }
 
     @Override
@@ -30,13 +27,8 @@ public class VersionCheckTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... params) {
-        return HomeLoader.fetch(request);
-    }
-
-    @Override
     protected void onPostExecute(JSONObject json) {
-        String status = HomeLoader.status(json);
+        String status = ApiTask.status(json);
         if (status.equals("1")) {
             AppState.updateRequired = json.optString("update").equals("1");
             AppState.savedVersionCode = json.optString("version_code");
