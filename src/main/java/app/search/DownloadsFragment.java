@@ -81,8 +81,8 @@ public class DownloadsFragment extends Fragment
 
     /**
      * Runs on the background thread of LoadDownloadsTask. A stored song is shown only if some temp
-     * file name contains its id, so songs without a file are left out. Songs appear in file
-     * listing order, and each file yields at most one song: the first match in store order. If the
+     * file is named after its id ("<id>.<ext>"), so songs without a file are left out. Songs appear
+     * in file listing order, and each file yields at most one song. If the
      * folder is missing or unreadable, listFiles returns null and the list stays empty. Any
      * exception is logged, and the songs already added are kept.
      */
@@ -96,7 +96,7 @@ public class DownloadsFragment extends Fragment
             if(files != null) {
                 for (File tempfile : files) {
                     for (int i = 0; i < downUser.size(); i++) {
-                        if (new File(tempfile.getAbsolutePath()).getName().contains(downUser.get(i).getId())) { //check and process the song only if they match
+                        if (new File(tempfile.getAbsolutePath()).getName().startsWith(downUser.get(i).getId() + ".")) { //check and process the song only if they match
                             Song song = downUser.get(i);
                             song.setFilePath(tempfile.getAbsolutePath()); //Store the temp file path on the song
                             songs.add(song);

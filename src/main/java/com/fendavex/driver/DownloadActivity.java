@@ -138,10 +138,9 @@ public class DownloadActivity extends BaseActivity {
     }
 
     /**
-     * Called from doInBackground, off the UI thread. Each file whose name contains a stored
-     * download's id is paired with the first such download, which receives the file's path.
-     * Unmatched files are skipped, and downloads with no file are not listed. For example,
-     * "abc123.mp3" matches id "abc123", but it also matches "abc" if that id comes earlier.
+     * Called from doInBackground, off the UI thread. Each file named after a stored download's id
+     * ("<id>.<ext>") is paired with that download, which receives the file's path.
+     * Unmatched files are skipped, and downloads with no file are not listed.
      */
     private void loadDownloadedSongs() {
         try {
@@ -152,11 +151,11 @@ public class DownloadActivity extends BaseActivity {
             final File[] files = folder.listFiles();
             // listFiles returns null when the folder is missing or is not a directory.
             if (files != null) {
-                // Match each file in the temp folder to the first stored download whose id its name contains
+                // Match each file in the temp folder to the stored download it is named after
                 for (final File fileEntry : files) {
                     for (int i = 0; i < downloads.size(); i++) {
                         File f = new File(fileEntry.getAbsolutePath());
-                        if (f.getName().contains(downloads.get(i).getId())) {
+                        if (f.getName().startsWith(downloads.get(i).getId() + ".")) {
                             Song song = downloads.get(i);
                             song.setFilePath(fileEntry.getAbsolutePath());
                             downloadedSongs.add(song);
