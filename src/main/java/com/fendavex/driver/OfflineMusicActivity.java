@@ -85,7 +85,7 @@ public class OfflineMusicActivity extends SettingActivity {
 
     /**
      * A filterable song list; a tap plays it from there. Without arguments: the device's songs (kept in
-     * AppState.currentSongs). Arguments: "sel" (a MediaStore column) and "id" for the device's songs of
+     * AppState.currentSongs, read once). Arguments: "sel" (a MediaStore column) and "id" for the device's songs of
      * an album or artist; "pid" for a playlist's songs; "online" (stored online songs, streamed); "list"
      * (the queue's list type). Reloaded on each resume.
      */

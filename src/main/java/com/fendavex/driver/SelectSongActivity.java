@@ -138,7 +138,7 @@ public class SelectSongActivity extends AppCompatActivity {
                         if (!type.equals(getString(R.string.edit)))
                             songRepository.addSongToPlaylist(tempList.get(i), pid, false);
                         else
-                            songRepository.removeSong(tempList.get(i).getId(), false);
+                            songRepository.removeSong(tempList.get(i).getId(), pid, false);
                     }
                     // The screen closes only after every selected song has been handled.
                     finish();

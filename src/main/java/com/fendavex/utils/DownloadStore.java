@@ -95,12 +95,9 @@ public class DownloadStore extends SQLiteOpenHelper {
         addSong("playlist", online, playlistId, song);
     }
 
-    /**
-     * Takes the song out of the playlists of that kind.
-     */
-    public void removeSong(String songId, boolean online) {
-        getWritableDatabase().execSQL("DELETE FROM songs WHERE kind = 'playlist' AND online = ? AND id = ?",
-                new Object[]{flag(online), songId});
+    public void removeSong(String songId, String playlistId, boolean online) {
+        getWritableDatabase().execSQL("DELETE FROM songs WHERE kind = 'playlist' AND online = ? AND pid = ? AND id = ?",
+                new Object[]{flag(online), playlistId, songId});
     }
 
     /**
