@@ -121,7 +121,7 @@ public class DownloadsFragment extends Fragment
                 // Rebuild the shared queue only when switching in from another list. When the
                 // queue already holds this list, only the position moves.
                 AppState.playOnline = false;
-                if(!AppState.listType.equals(listType))
+                if(!AppState.listType.equals(listType) || !AppState.queue.equals(songs))
                 {
                     AppState.queue.clear();
                     AppState.queue.addAll(songs);

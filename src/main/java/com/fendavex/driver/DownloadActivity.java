@@ -183,7 +183,7 @@ public class DownloadActivity extends BaseActivity {
                 AppState.playOnline = false;
                 // Rebuild the queue only when it came from another source. Otherwise the existing
                 // queue is kept and position indexes into it.
-                if (!AppState.listType.equals(sourceKey)) {
+                if (!AppState.listType.equals(sourceKey) || !AppState.queue.equals(downloadedSongs)) {
                     AppState.queue.clear();
                     // The queue copies downloadedSongs in display order, so the clicked position
                     // is also the queue index.
