@@ -1,0 +1,131 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendavex.driver.AppTest;
+import com.fendavex.driver.MainActivity;
+import com.fendavex.driver.R;
+import com.fendavex.utils.SessionManager;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.adapter.AlbumAdapter;
+import app.item.User;
+
+/** Paged lists: the end of the list, and the empty state chosen by what went wrong. */
+public class PagingRulesTest extends AppTest {
+
+    static MainActivity open(int navItem) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = activity.findViewById(R.id.navigationView);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(navItem));
+        return activity;
+    }
+
+    /** The view of the fragment the drawer added under the tag. */
+    static <T extends View> T find(MainActivity activity, int tag, int id) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(activity.getString(tag)) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(tag)).getView().findViewById(id);
+    }
+
+    /** Waits for the fragment's empty view and answers its message. */
+    static String emptyMessage(MainActivity activity, int tag) throws Exception {
+        View empty = find(activity, tag, R.id.fl_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && empty.findViewById(R.id.tv_empty_msg) != null);
+        return ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString();
+    }
+
+    @Test
+    public void anEmptyPageEndsPagingAndKeepsTheList() throws Exception {
+        MainActivity activity = open(R.id.nav_albums);
+        RecyclerView grid = find(activity, R.string.albums, R.id.rv_albums);
+        waitFor(() -> grid.getAdapter() != null);
+        AtomicInteger requests = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            requests.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+        });
+        // page 2 holds the last 2 of the 12 albums (+ the footer); page 3 is empty and hides the footer
+        for (int expected : new int[]{13, 12}) {
+            int before = requests.get();
+            grid.scrollBy(0, 5000);
+            waitFor(() -> requests.get() > before && grid.getAdapter().getItemCount() == expected);
+        }
+        for (int i = 0; i < 3; i++) {
+            grid.scrollBy(0, -300);
+            grid.scrollBy(0, 5000);
+            waitFor(() -> true);
+        }
+        sleep(300);
+        waitFor(() -> true);
+        assertEquals(2, requests.get());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals("Parallel", ((AlbumAdapter) grid.getAdapter()).getItem(11).getName());
+    }
+
+    @Test
+    public void aServerErrorOffersARetryOfTheSamePage() throws Exception {
+        MainActivity activity;
+        // The server can't be reached: requests go through a proxy that refuses them. (Stopping the
+        // stand-in can't be relied on: a Robolectric sandbox of another config may hold the port.)
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            activity = open(R.id.nav_albums);
+            assertEquals(activity.getString(R.string.err_server), emptyMessage(activity, R.string.albums));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        View empty = find(activity, R.string.albums, R.id.fl_empty);
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        RecyclerView grid = find(activity, R.string.albums, R.id.rv_albums);
+        waitFor(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(11, grid.getAdapter().getItemCount());
+        assertEquals("First Light", ((AlbumAdapter) grid.getAdapter()).getItem(0).getName());
+    }
+
+    @Test
+    public void theEmptyStateFollowsTheCause() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new SessionManager(context).saveSession(new User("2", "Ben Tester", "ben@example.com"));
+        MainActivity activity = open(R.id.nav_favourite);
+        assertEquals(activity.getString(R.string.err_no_songs_found), emptyMessage(activity, R.string.favourite));
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigationView))
+                .getMenu().findItem(R.id.nav_albums));
+        assertEquals(activity.getString(R.string.err_internet_not_conn), emptyMessage(activity, R.string.albums));
+    }
+}
