@@ -20,14 +20,6 @@ public class Album {
         return name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
-
     public String getArtist() {
         return artist;
     }

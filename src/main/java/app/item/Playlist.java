@@ -21,8 +21,4 @@ public class Playlist implements Serializable {
     public String getName() {
         return name;
     }
-
-    public ArrayList<Song> getSongs() {
-        return songs;
-    }
 }

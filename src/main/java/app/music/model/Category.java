@@ -17,8 +17,4 @@ public class Category {
     public String getName() {
         return name;
     }
-
-    public String getImage() {
-        return image;
-    }
 }
