@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +18,6 @@ import com.fendavex.utils.AppState;
 import com.fendavex.utils.DownloadStore;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,31 +40,27 @@ public class ListRulesTest extends AppTest {
         return ids;
     }
 
-    private static void tap(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void aTapInTheSameListKeepsTheQueueAnotherListReplacesIt() throws Exception {
-        DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
+        DownloadStore store = store();
         for (String id : new String[]{"20", "21", "22"}) store.addRecentSong(song(id), true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView trending = activity.findViewById(R.id.rv_home_songs);
-        RecyclerView recent = activity.findViewById(R.id.rv_home_recent);
+        MainActivity activity = main();
+        RecyclerView trending = list(activity, R.id.rv_home_songs);
+        RecyclerView recent = list(activity, R.id.rv_home_recent);
         waitFor(() -> recent.getAdapter() != null && recent.findViewHolderForAdapterPosition(1) != null);
 
-        tap(trending, 0);
+        click(trending, 0);
         List<String> trendingQueue = queueIds();
         String trendingType = AppState.listType;
         assertEquals(10, trendingQueue.size());
         AppState.queueChanged = false;
-        tap(trending, 1);
+        click(trending, 1);
         assertEquals(trendingQueue, queueIds());
         assertEquals(trendingType, AppState.listType);
         assertFalse(AppState.queueChanged);
         assertEquals(1, AppState.playPosition);
 
-        tap(recent, 1);
+        click(recent, 1);
         assertEquals(Arrays.asList("22", "21", "20"), queueIds());
         assertNotEquals(trendingType, AppState.listType);
         assertTrue(AppState.queueChanged);
@@ -76,22 +69,20 @@ public class ListRulesTest extends AppTest {
 
     @Test
     public void downloadsPairEachFileWithItsOwnSong() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        DownloadStore store = new DownloadStore(app);
-        File temp = new File(app.getExternalFilesDir(""), "temp");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        DownloadStore store = store();
+        File temp = new File(app().getExternalFilesDir(""), "temp");
         temp.mkdirs();
         // the app saves a download as temp/<id>.<ext>: "12.wav" must not be taken for song 1
         for (String id : new String[]{"1", "12"}) {
             store.addDownload(song(id));
             new File(temp, id + ".wav").createNewFile();
         }
-        MainActivity activity = PagingRulesTest.open(R.id.nav_downloads);
-        RecyclerView list = PagingRulesTest.find(activity, R.string.downloads, R.id.rv_song_by_cat);
+        RecyclerView list = frag(open(R.id.nav_downloads), R.string.downloads).findViewById(R.id.rv_song_by_cat);
         waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(View.VISIBLE, list.getVisibility());
 
-        tap(list, 0);
+        click(list, 0);
         TreeMap<String, String> files = new TreeMap<>();
         for (Song song : AppState.queue) files.put(song.getId(), new File(song.getFilePath()).getName());
         assertEquals("{1=1.wav, 12=12.wav}", files.toString());

@@ -1,25 +1,17 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendavex.driver.AppTest;
 import com.fendavex.driver.MainActivity;
 import com.fendavex.driver.R;
-import com.fendavex.utils.SessionManager;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -33,35 +25,21 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.adapter.AlbumAdapter;
-import app.item.User;
 
 /** Paged lists: the end of the list, and the empty state chosen by what went wrong. */
 public class PagingRulesTest extends AppTest {
 
-    static MainActivity open(int navItem) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = activity.findViewById(R.id.navigationView);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(navItem));
-        return activity;
-    }
-
-    /** The view of the fragment the drawer added under the tag. */
-    static <T extends View> T find(MainActivity activity, int tag, int id) throws Exception {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(activity.getString(tag)) != null);
-        return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(tag)).getView().findViewById(id);
-    }
-
     /** Waits for the fragment's empty view and answers its message. */
     static String emptyMessage(MainActivity activity, int tag) throws Exception {
-        View empty = find(activity, tag, R.id.fl_empty);
+        View empty = frag(activity, tag).findViewById(R.id.fl_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE && empty.findViewById(R.id.tv_empty_msg) != null);
-        return ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString();
+        return text(empty.findViewById(R.id.tv_empty_msg));
     }
 
     @Test
     public void anEmptyPageEndsPagingAndKeepsTheList() throws Exception {
         MainActivity activity = open(R.id.nav_albums);
-        RecyclerView grid = find(activity, R.string.albums, R.id.rv_albums);
+        RecyclerView grid = frag(activity, R.string.albums).findViewById(R.id.rv_albums);
         waitFor(() -> grid.getAdapter() != null);
         AtomicInteger requests = new AtomicInteger();
         ShadowPausedAsyncTask.overrideExecutor(r -> {
@@ -108,9 +86,9 @@ public class PagingRulesTest extends AppTest {
         } finally {
             ProxySelector.setDefault(direct);
         }
-        View empty = find(activity, R.string.albums, R.id.fl_empty);
+        View empty = frag(activity, R.string.albums).findViewById(R.id.fl_empty);
         empty.findViewById(R.id.btn_empty_try).performClick();
-        RecyclerView grid = find(activity, R.string.albums, R.id.rv_albums);
+        RecyclerView grid = frag(activity, R.string.albums).findViewById(R.id.rv_albums);
         waitFor(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(11, grid.getAdapter().getItemCount());
@@ -119,13 +97,11 @@ public class PagingRulesTest extends AppTest {
 
     @Test
     public void theEmptyStateFollowsTheCause() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        new SessionManager(context).saveSession(new User("2", "Ben Tester", "ben@example.com"));
+        login("2", "Ben Tester", "ben@example.com");
         MainActivity activity = open(R.id.nav_favourite);
         assertEquals(activity.getString(R.string.err_no_songs_found), emptyMessage(activity, R.string.favourite));
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigationView))
-                .getMenu().findItem(R.id.nav_albums));
+        network(null);
+        nav(activity, R.id.nav_albums);
         assertEquals(activity.getString(R.string.err_internet_not_conn), emptyMessage(activity, R.string.albums));
     }
 }

@@ -3,9 +3,7 @@ package com.fendavex.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,14 +12,7 @@ import com.fendavex.utils.AppState;
 import org.junit.Test;
 
 /** Jobs 11, 12 and 13: albums and artists from the drawer, and an artist's albums. */
-public class AlbumsArtistsTest extends ListTest {
-
-    private static void assertOpens(MainActivity a, int type, String id, String name) {
-        Intent intent = started(a, SongByCatActivity.class);
-        assertEquals(a.getString(type), intent.getStringExtra("type"));
-        assertEquals(id, intent.getStringExtra("id"));
-        assertEquals(name, intent.getStringExtra("name"));
-    }
+public class AlbumsArtistsTest extends AppTest {
 
     @Test
     public void albumsPageOpenTheirSongsAndSearch() throws Exception {
@@ -42,12 +33,12 @@ public class AlbumsArtistsTest extends ListTest {
         RecyclerView rv = list(frag(a, R.string.artist), R.id.rv_cat, 10);
         more(rv, 12);
         tap(rv, 10);
-        assertEquals("Kite Society", ((TextView) frag(a, R.string.albums).findViewById(R.id.tv_artist)).getText().toString());
+        assertEquals("Kite Society", text(frag(a, R.string.albums).findViewById(R.id.tv_artist)));
         a.onBackPressed();
         idle();
         search(a, "a", true);
         assertEquals("a", AppState.searchQuery);
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.search_artist)).isVisible());
+        assertTrue(tagged(a, R.string.search_artist).isVisible());
     }
 
     @Test

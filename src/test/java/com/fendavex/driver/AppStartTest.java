@@ -10,10 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,13 +27,12 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void startsOnTheDashboard() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_home_songs)).getAdapter() != null);
+        MainActivity activity = home();
         assertEquals(activity.getString(R.string.home), activity.getSupportActionBar().getTitle().toString());
-        Menu menu = activity.navigationView.getMenu();
+        Menu menu = menu(activity);
         assertTrue(menu.findItem(R.id.nav_login).isVisible());
         assertTrue(!menu.findItem(R.id.nav_profile).isVisible());
-        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.rv_home_songs)).getAdapter().getItemCount());
+        assertEquals(10, count(activity, R.id.rv_home_songs));
 
         System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
         StringBuilder drawer = new StringBuilder();

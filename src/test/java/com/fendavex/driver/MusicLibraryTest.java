@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,14 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -33,9 +26,7 @@ import com.fendavex.utils.DownloadStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,7 +82,7 @@ public class MusicLibraryTest extends AppTest {
     @Before
     public void seedDevice() {
         Robolectric.setupContentProvider(Media.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         seed("Blue Road", "Kai", "Trips", 1, 1);
         seed("Red Sky", "Kai", "Trips", 1, 1);
         seed("Green Hill", "Mo", "Hills", 2, 2);
@@ -108,50 +99,11 @@ public class MusicLibraryTest extends AppTest {
         values.put(MediaStore.Audio.Media.ALBUM, album);
         values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
         values.put(MediaStore.Audio.Media.ARTIST_ID, artistId);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    /** Runs the activity the last screen started, after checking which one it is. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        return next(from, type).get();
-    }
-
-    /** A tap (down + up) at the row's centre, for lists whose taps come through RecyclerItemClickListener. */
-    static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void click(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    static int count(Activity activity, int list) {
-        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
-    }
-
-    /** Types into the toolbar's search box and waits for the list to show the given number of rows. */
-    static void search(Activity activity, String text, RecyclerView list, int rows) throws Exception {
-        waitFor(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search) != null);
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery(text, false);
-        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static OfflineMusicActivity openLibrary() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.view.ViewGroup) main.findViewById(R.id.space)).getChildAt(2).performClick();
-        return open(main, OfflineMusicActivity.class);
+        return open(tab(main(), 2), OfflineMusicActivity.class);
     }
 
     @Test
@@ -172,9 +124,8 @@ public class MusicLibraryTest extends AppTest {
 
         ViewPager pager = library.findViewById(R.id.vp_offline);
         pager.setCurrentItem(1);
-        waitFor(() -> library.findViewById(R.id.rv_albums) != null
-                && ((RecyclerView) library.findViewById(R.id.rv_albums)).getAdapter() != null);
-        RecyclerView albums = library.findViewById(R.id.rv_albums);
+        waitFor(() -> library.findViewById(R.id.rv_albums) != null && list(library, R.id.rv_albums).getAdapter() != null);
+        RecyclerView albums = list(library, R.id.rv_albums);
         assertEquals(2, albums.getAdapter().getItemCount());
         search(library, "hill", albums, 1);
         tap(albums, 0);
@@ -182,8 +133,8 @@ public class MusicLibraryTest extends AppTest {
         assertEquals(1, count(albumSongs, R.id.rv_song_by_cat));
 
         pager.setCurrentItem(2);
-        waitFor(() -> ((RecyclerView) library.findViewById(R.id.rv_cat)).getAdapter() != null);
-        RecyclerView artists = library.findViewById(R.id.rv_cat);
+        waitFor(() -> list(library, R.id.rv_cat).getAdapter() != null);
+        RecyclerView artists = list(library, R.id.rv_cat);
         assertEquals(2, artists.getAdapter().getItemCount());
         tap(artists, 0);
         SongByOfflineActivity artistSongs = open(library, SongByOfflineActivity.class);
@@ -205,7 +156,7 @@ public class MusicLibraryTest extends AppTest {
 
     @Test
     public void offlinePlaylistTakesTickedSongsAndEditRemovesThem() throws Exception {
-        DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
+        DownloadStore store = store();
         String road = store.createPlaylist("Road", false).get(0).getId();
         store.addSongToPlaylist(new Song("p1", "Pine", "Lu", "", "", ""), road, false);
         store.addSongToPlaylist(new Song("p2", "Oak", "Lu", "", "", ""), road, false);
@@ -215,10 +166,7 @@ public class MusicLibraryTest extends AppTest {
         OfflineMusicActivity library = openLibrary();
         ((ViewPager) library.findViewById(R.id.vp_offline)).setCurrentItem(3);
         waitFor(() -> library.findViewById(R.id.button_add_myplaylist) != null);
-        library.findViewById(R.id.button_add_myplaylist).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText("Gym");
-        dialog.findViewById(R.id.button_addplay_add).performClick();
+        add(addDialog(library.getWindow().getDecorView()), "Gym");
         assertEquals(library.getString(R.string.playlist_added), ShadowToast.getTextOfLatestToast());
         RecyclerView playlists = library.findViewById(R.id.rv_myplaylist);
         waitFor(() -> playlists.findViewHolderForAdapterPosition(1) != null);

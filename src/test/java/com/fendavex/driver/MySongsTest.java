@@ -10,9 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import com.fendavex.utils.DownloadStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,15 +26,15 @@ import java.io.File;
 import app.item.Song;
 
 /** Jobs 15, 17 and 18: a list's songs (play, download, add to my playlist), my playlists, downloads. */
-public class MySongsTest extends ListTest {
+public class MySongsTest extends AppTest {
 
     @Test
     public void categorySongsPlayDownloadAndAddToMyPlaylist() throws Exception {
         DownloadStore store = store();
         String pid = store.createPlaylist("Road Trip", true).get(0).getId();
-        MainActivity main = tab(2);
+        MainActivity main = tab(open(0), 3);
         tap(list(frag(main, R.string.categories), R.id.rv_cat, 10), 0);
-        SongByCatActivity a = Robolectric.buildActivity(SongByCatActivity.class, started(main, SongByCatActivity.class)).setup().get();
+        SongByCatActivity a = open(main, SongByCatActivity.class);
         RecyclerView rv = list(a.findViewById(R.id.fl_song_by), R.id.rv_song_by_cat, 4);
         assertEquals("Pop", a.getTitle().toString());
         click(rv, 1);
@@ -49,18 +46,6 @@ public class MySongsTest extends ListTest {
         row(rv, 3).findViewById(R.id.iv_add).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals("Dust Storm", store.getPlaylistSongs(pid, true).get(0).getTitle());
-    }
-
-    private static Dialog addDialog(View root) {
-        root.findViewById(R.id.button_add_myplaylist).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static boolean add(Dialog dialog, String name) {
-        ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText(name);
-        dialog.findViewById(R.id.button_addplay_add).performClick();
-        idle();
-        return dialog.isShowing();
     }
 
     @Test
@@ -76,11 +61,9 @@ public class MySongsTest extends ListTest {
         String gym = store().getPlaylists(true).get(1).getId();
         store().addSongToPlaylist(new Song("5", "Summer Rain", "Echo Park Trio", "", "", ""), gym, true);
         store().addSongToPlaylist(new Song("6", "Red Moon", "Faye Moreno", "", "", ""), gym, true);
-        search(main, "gym", false);
-        waitFor(() -> items(rv) == 1);
+        search(main, "gym", rv, 1);
         click(rv, 0);
-        SongByMyPlaylistActivity a = Robolectric.buildActivity(SongByMyPlaylistActivity.class,
-                started(main, SongByMyPlaylistActivity.class)).setup().get();
+        SongByMyPlaylistActivity a = open(main, SongByMyPlaylistActivity.class);
         assertEquals("Gym", a.getTitle().toString());
         click(list(a.findViewById(R.id.fl_song_by), R.id.rv_song_by_cat, 2), 1);
         assertEquals("Red Moon", played(a, true).getTitle());
@@ -88,22 +71,21 @@ public class MySongsTest extends ListTest {
 
     @Test
     public void downloadsListTheSavedFilesAndPlayThem() throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "temp");
+        File dir = new File(app().getExternalFilesDir(""), "temp");
         dir.mkdirs();
         for (String[] song : new String[][]{{"3", "Velvet Sky"}, {"14", "Night Drive"}, {"5", "Summer Rain"}}) {
             store().addDownload(new Song(song[0], song[1], "", "", "", ""));
         }
         assertTrue(new File(dir, "3.wav").createNewFile() && new File(dir, "14.wav").createNewFile());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        network(null);
         MainActivity main = open(0);
         frag(main, R.string.home).findViewById(R.id.btn_empty_downloads).performClick();
         Intent downloads = started(main, DownloadActivity.class);
 
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_downloads));
-        idle();
+        nav(main, R.id.nav_downloads);
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertNull(tagged(main, R.string.downloads));
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
@@ -115,8 +97,7 @@ public class MySongsTest extends ListTest {
 
         DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class, downloads).setup().get();
         RecyclerView filtered = list(a.getWindow().getDecorView(), R.id.rv_song_by_cat, 2);
-        search(a, "night", false);
-        waitFor(() -> items(filtered) == 1);
+        search(a, "night", filtered, 1);
         click(filtered, 0);
         song = played(a, false);
         assertEquals("Night Drive", song.getTitle());

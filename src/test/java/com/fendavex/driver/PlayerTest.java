@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendavex.utils.AppState;
 
@@ -32,36 +29,29 @@ public class PlayerTest extends AppTest {
         service.withIntent(intent).startCommand(0, 1);
     }
 
-    private static String title(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_player_title)).getText().toString();
-    }
-
     @Test
     public void tapPlaysTheStreamAndThePanelSteersThePlayer() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
-        waitFor(() -> main.findViewById(R.id.rv_song_by_cat) != null
-                && ((RecyclerView) main.findViewById(R.id.rv_song_by_cat)).getAdapter().getItemCount() == 10);
-        MusicLibraryTest.click(main.findViewById(R.id.rv_song_by_cat), 1);
+        MainActivity main = nav(controller.get(), R.id.nav_allsongs);
+        waitFor(() -> main.findViewById(R.id.rv_song_by_cat) != null && count(main, R.id.rv_song_by_cat) == 10);
+        click(list(main, R.id.rv_song_by_cat), 1);
         send(main, "action.ACTION_PLAY");
         assertEquals(10, AppState.queue.size());
         assertEquals(1, AppState.playPosition);
         assertEquals(Uri.parse(AppState.queue.get(1).getUrl()), PlayerService.player.getCurrentMediaItem().localConfiguration.uri);
         assertTrue(AppState.queue.get(1).getUrl().endsWith("/audio/tone-e.wav"));
-        assertEquals("Harbor Lights", title(main));
+        assertEquals("Harbor Lights", text(main, R.id.tv_player_title));
 
         main.findViewById(R.id.btn_player_next).performClick();
         send(main, "action.ACTION_NEXT");
-        assertEquals(AppState.queue.get(2).getTitle(), title(main));
+        assertEquals(AppState.queue.get(2).getTitle(), text(main, R.id.tv_player_title));
         main.findViewById(R.id.btn_player_previous).performClick();
         send(main, "action.ACTION_PREVIOUS");
-        assertEquals("Harbor Lights", title(main));
+        assertEquals("Harbor Lights", text(main, R.id.tv_player_title));
         main.findViewById(R.id.btn_player_toggle).performClick();
         send(main, "action.ACTION_TOGGLE");
         assertFalse(PlayerService.player.getPlayWhenReady());
-        assertEquals(main.getString(R.string.player_play),
-                ((TextView) main.findViewById(R.id.btn_player_toggle)).getText().toString());
+        assertEquals(main.getString(R.string.player_play), text(main, R.id.btn_player_toggle));
 
         controller.pause().stop().destroy();
         send(main, "action.ACTION_STOP");

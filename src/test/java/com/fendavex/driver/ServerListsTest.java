@@ -2,41 +2,31 @@ package com.fendavex.driver;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendavex.utils.AppState;
-import com.fendavex.utils.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import app.item.User;
 
 /** Jobs 9, 10, 14 and 16: the paged server lists of the dashboard tabs and the drawer. */
-public class ServerListsTest extends ListTest {
+public class ServerListsTest extends AppTest {
 
     @Test
     public void categoriesTabPagesFiltersAndOpensACategory() throws Exception {
-        MainActivity a = tab(2);
+        MainActivity a = tab(open(0), 3);
         RecyclerView rv = list(frag(a, R.string.categories), R.id.rv_cat, 10);
         more(rv, 12);
-        search(a, "ro", false);
-        waitFor(() -> items(rv) == 2);
+        search(a, "ro", rv, 2);
         tap(rv, 1);
-        Intent intent = started(a, SongByCatActivity.class);
-        assertEquals(a.getString(R.string.categories), intent.getStringExtra("type"));
-        assertEquals("6", intent.getStringExtra("id"));
-        assertEquals("Electronic", intent.getStringExtra("name"));
+        assertOpens(a, R.string.categories, "6", "Electronic");
     }
 
     @Test
     public void latestTabPagesFiltersAndPlays() throws Exception {
-        MainActivity a = tab(3);
+        MainActivity a = tab(open(0), 4);
         RecyclerView rv = list(frag(a, R.string.latest), R.id.rv_latest, 10);
         more(rv, 20);
-        search(a, "ni", false);
-        waitFor(() -> items(rv) == 2);
+        search(a, "ni", rv, 2);
         click(rv, 1);
         assertEquals("Night Drive", played(a, true).getTitle());
         assertEquals(20, AppState.queue.size());
@@ -53,7 +43,7 @@ public class ServerListsTest extends ListTest {
 
     @Test
     public void favouritesOfTheLoggedInUserPageAndPlay() throws Exception {
-        new SessionManager(RuntimeEnvironment.getApplication()).saveSession(new User("1", "Ana Listener", "ana@example.com"));
+        login("1", "Ana Listener", "ana@example.com");
         MainActivity a = open(R.id.nav_favourite);
         RecyclerView rv = list(frag(a, R.string.favourite), R.id.rv_latest, 10);
         more(rv, 12);

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Menu;
-
 import com.fendavex.driver.AppTest;
 import com.fendavex.driver.MainActivity;
 import com.fendavex.driver.R;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +20,7 @@ import app.item.User;
 /** What the app keeps on the device: recent songs, playlists and the login. */
 public class LocalStoreTest extends AppTest {
 
-    private final DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
+    private final DownloadStore store = store();
 
     private static Song song(String id) {
         return new Song(id, "Song " + id, "Ana Ray", "", "", "00:01");
@@ -78,24 +73,20 @@ public class LocalStoreTest extends AppTest {
     private static MainActivity restart() {
         AppState.isLoggedIn = false;
         AppState.user = new User("", "", "");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static Menu drawer(MainActivity activity) {
-        return ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
+        return main();
     }
 
     @Test
     public void aSavedLoginSurvivesARestartUntilLogout() {
-        new SessionManager(RuntimeEnvironment.getApplication()).saveSession(new User("1", "Ana Listener", "ana@example.com"));
+        login("1", "Ana Listener", "ana@example.com");
         MainActivity activity = restart();
         assertTrue(AppState.isLoggedIn);
         assertEquals("ana@example.com", AppState.user.getEmail());
-        assertTrue(drawer(activity).findItem(R.id.nav_profile).isVisible());
+        assertTrue(menu(activity).findItem(R.id.nav_profile).isVisible());
 
-        activity.onNavigationItemSelected(drawer(activity).findItem(R.id.nav_login));
+        nav(activity, R.id.nav_login);
         activity = restart();
         assertFalse(AppState.isLoggedIn);
-        assertFalse(drawer(activity).findItem(R.id.nav_profile).isVisible());
+        assertFalse(menu(activity).findItem(R.id.nav_profile).isVisible());
     }
 }
