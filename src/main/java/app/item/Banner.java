@@ -2,12 +2,11 @@ package app.item;
 
 public class Banner {
 
-    private String id, name, image;
+    private String id, name;
 
-    public Banner(String id, String name, String image) {
+    public Banner(String id, String name) {
         this.id = id;
         this.name = name;
-        this.image = image;
     }
 
     public String getId() {

@@ -118,7 +118,7 @@ public class DownloadsFragment extends Fragment
             @Override
             public void onItemClick(int position)
             {
-                // Rebuild the shared queue only when switching in from another list. When the
+                // Rebuild the shared queue when switching in from another list or when it differs. When the
                 // queue already holds this list, only the position moves.
                 AppState.playOnline = false;
                 if(!AppState.listType.equals(listType) || !AppState.queue.equals(songs))

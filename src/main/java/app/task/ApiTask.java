@@ -77,6 +77,6 @@ public abstract class ApiTask extends AsyncTask<String, Void, JSONObject> {
     }
 
     public static ArrayList<Banner> banners(JSONObject json) {
-        return list(json, "banners", v -> new Banner(v[0], v[1], v[2]), "id", "name", "image");
+        return list(json, "banners", v -> new Banner(v[0], v[1]), "id", "name");
     }
 }

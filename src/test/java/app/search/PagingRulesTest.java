@@ -1,6 +1,8 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.view.View;
@@ -62,6 +64,18 @@ public class PagingRulesTest extends AppTest {
         assertEquals(2, requests.get());
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("Parallel", ((AlbumAdapter) grid.getAdapter()).getItem(11).getName());
+    }
+
+    @Test
+    public void aTapOnTheLoadingRowOpensNothing() throws Exception {
+        MainActivity activity = open(R.id.nav_albums);
+        RecyclerView grid = list(frag(activity, R.string.albums), R.id.rv_albums, 10);
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+        }); // the next page never arrives: row 10 stays the loading row
+        tap(grid, 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tap(grid, 0);
+        assertOpens(activity, R.string.albums, "1", "First Light");
     }
 
     @Test

@@ -25,6 +25,6 @@ public class CategoryLoadTask extends ApiTask {
     @Override
     protected void onPostExecute(JSONObject json) {
         callback.onLoaded(ApiTask.status(json), json.optString("code"), json.optString("msg"),
-                ApiTask.list(json, "categories", v -> new Category(v[0], v[1], v[2]), "id", "name", "image"));
+                ApiTask.list(json, "categories", v -> new Category(v[0], v[1]), "id", "name"));
     }
 }

@@ -2,12 +2,11 @@ package app.music.model;
 
 public class Category {
 
-    private String id, name, image;
+    private String id, name;
 
-    public Category(String id, String name, String image) {
+    public Category(String id, String name) {
         this.id = id;
         this.name = name;
-        this.image = image;
     }
 
     public String getId() {

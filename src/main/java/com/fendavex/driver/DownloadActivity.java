@@ -181,7 +181,7 @@ public class DownloadActivity extends BaseActivity {
             public void onItemClick(int position) {
                 //Setup the queue of songs to be played
                 AppState.playOnline = false;
-                // Rebuild the queue only when it came from another source. Otherwise the existing
+                // Rebuild the queue when it came from another source or no longer matches. Otherwise the existing
                 // queue is kept and position indexes into it.
                 if (!AppState.listType.equals(sourceKey) || !AppState.queue.equals(downloadedSongs)) {
                     AppState.queue.clear();

@@ -59,7 +59,7 @@ public class SelectSongActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_song);
 
-        // pid is only used as the target playlist when adding; edit mode ignores it.
+        // pid is the target playlist when adding, and the playlist edit mode removes from.
         pid = getIntent().getStringExtra("pid");
 
         // The caller must pass the "type" extra, since it is compared below without a null check;

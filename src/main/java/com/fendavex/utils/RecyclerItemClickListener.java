@@ -7,8 +7,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.ItemAdapter;
+
 /**
- * Reports a tap on a row with the row's adapter position.
+ * Reports a tap on a row with the row's adapter position; a tap on a paging footer is ignored.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -33,7 +35,9 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && detector.onTouchEvent(e)) {
-            callback.onItemClick(child, view.getChildAdapterPosition(child));
+            int position = view.getChildAdapterPosition(child);
+            if (!(view.getAdapter() instanceof ItemAdapter) || !((ItemAdapter<?>) view.getAdapter()).isFooter(position))
+                callback.onItemClick(child, position);
         }
         return false;
     }

@@ -207,7 +207,7 @@ public abstract class AppTest {
     }
 
     /** The list, once its first load shows exactly n items. */
-    static RecyclerView list(View root, int id, int n) throws Exception {
+    protected static RecyclerView list(View root, int id, int n) throws Exception {
         RecyclerView rv = root.findViewById(id);
         waitFor(() -> rv.getAdapter() != null && items(rv) >= n);
         assertEquals(n, items(rv));
@@ -239,7 +239,7 @@ public abstract class AppTest {
     }
 
     /** A tap (down + up) on row i of a list whose taps come through RecyclerItemClickListener. */
-    static void tap(RecyclerView rv, int i) {
+    protected static void tap(RecyclerView rv, int i) {
         View r = row(rv, i);
         float x = r.getLeft() + r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -300,7 +300,7 @@ public abstract class AppTest {
     }
 
     /** The next started activity is SongByCatActivity for the item of that type, id and name. */
-    static void assertOpens(Activity a, int type, String id, String name) {
+    protected static void assertOpens(Activity a, int type, String id, String name) {
         Intent i = started(a, SongByCatActivity.class);
         assertEquals(a.getString(type), i.getStringExtra("type"));
         assertEquals(id, i.getStringExtra("id"));
