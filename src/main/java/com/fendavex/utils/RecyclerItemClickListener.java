@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ItemAdapter;
 
 /**
- * Reports a tap on a row with the row's adapter position; a tap on a paging footer is ignored.
+ * Reports a tap on a row of an ItemAdapter with the row's adapter position; a tap on its paging
+ * footer is ignored.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -36,7 +37,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && detector.onTouchEvent(e)) {
             int position = view.getChildAdapterPosition(child);
-            if (!(view.getAdapter() instanceof ItemAdapter) || !((ItemAdapter<?>) view.getAdapter()).isFooter(position))
+            if (!((ItemAdapter<?>) view.getAdapter()).isFooter(position))
                 callback.onItemClick(child, position);
         }
         return false;
