@@ -69,6 +69,8 @@ public class AlbumSearchFragment extends Fragment {
     private Boolean endReached = false;
     private Boolean reload = false;
     private Boolean loading = false;
+    /** Counts the submitted queries; a reply to an earlier one is dropped. */
+    private int searchCount = 0;
 
     private ApiHelper searchHelper;
 
@@ -86,6 +88,8 @@ public class AlbumSearchFragment extends Fragment {
                 // fresh adapter.
                 page = 1;
                 reload = false;
+                endReached = false;
+                searchCount++;
                 query = query.replace(" ", "%20");
                 AppState.searchQuery = query;
                 mAlbumArray.clear();
@@ -114,6 +118,7 @@ public class AlbumSearchFragment extends Fragment {
 
     private void loadAlbums() {
         if(searchHelper.isNetworkAvailable()) {
+            final int search = searchCount;
             new AlbumListTask(new AlbumListCallback() {
 
                 @Override
@@ -130,6 +135,8 @@ public class AlbumSearchFragment extends Fragment {
 
                 @Override
                 public void onEnd(String status, String authStatus, String msg, final ArrayList<Album> results) {
+                    if(search != searchCount)
+                        return;
                     if(AlbumSearchFragment.this.getActivity() != null) {
                         if(status.equals("1")) {
                             // authStatus "-1" shows an alert with the server message, appends
@@ -178,6 +185,7 @@ public class AlbumSearchFragment extends Fragment {
         else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyOrResults();
+            loading = false;
         }
     }
 

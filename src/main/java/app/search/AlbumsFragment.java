@@ -116,7 +116,7 @@ public class AlbumsFragment extends Fragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // isLoading is set before posting, so further scroll events are ignored until
-                // onEnd clears it.
+                // onEnd, or a load without a network, clears it.
                 if (!noAlbumsFound && !isLoading) {
                     isLoading = true;
                     Handler handler = new Handler();
@@ -210,6 +210,7 @@ public class AlbumsFragment extends Fragment {
             // the same page.
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            isLoading = false;
         }
     }
 

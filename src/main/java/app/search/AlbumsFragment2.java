@@ -104,7 +104,7 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     /**
-     * Adapter is created only once and bound to the shared list; later calls only refresh
+     * Adapter is created once per view and bound to the shared list; later calls only refresh
      * visibility.
      */
     private void showAlbums() {
@@ -220,6 +220,12 @@ public class AlbumsFragment2 extends Fragment {
                 musicHelper.handleItemClick(position,"");
             }
         }));
+        // A new view gets its own adapter; a tab made visible before its view existed loads now.
+        adapter = null;
+        loaded = false;
+        if (getUserVisibleHint()) {
+            new LoadAlbumsTask().execute();
+        }
         setHasOptionsMenu(true);
         return view;
     }

@@ -38,7 +38,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Shows the device's artists from the shared AppState.artists list in a three-column grid. The
- * list is loaded in the background at most once per fragment, and typing in the search box filters
+ * list is loaded in the background at most once per view, and typing in the search box filters
  * it.
  */
 public class ArtistFragment extends Fragment {
@@ -95,7 +95,7 @@ public class ArtistFragment extends Fragment {
 
 
     /**
-     * The adapter is built only once, and it wraps the shared list itself rather than a copy.
+     * The adapter is built once per view, and it wraps the shared list itself rather than a copy.
      * Setting dataLoaded stops later visibility changes from starting another load.
      */
     private void setupAdapter() {
@@ -215,6 +215,12 @@ public class ArtistFragment extends Fragment {
                 selectionHandler.handleItemClick(position,"");
             }
         }));
+        // A new view gets its own adapter; a tab made visible before its view existed loads now.
+        artistAdapter = null;
+        dataLoaded = false;
+        if (getUserVisibleHint()) {
+            new ArtistLoadTask().execute();
+        }
         setHasOptionsMenu(true);
         return view;
     }

@@ -130,6 +130,7 @@ public class ArtistListFragment extends Fragment {
         }else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
+            loading = false;
         }
     }
 

@@ -67,6 +67,8 @@ public class ArtistSearchFragment extends Fragment {
     private Boolean noResults = false;
     private Boolean refreshing = false;
     private Boolean loading = false;
+    // counts the submitted queries; a reply to an earlier one is dropped
+    private int searchCount = 0;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -78,6 +80,8 @@ public class ArtistSearchFragment extends Fragment {
                 // adapter for the new result set.
                 page = 1;
                 refreshing = false;
+                noResults = false;
+                searchCount++;
                 // Only spaces are percent-encoded before the query goes into the request. Every
                 // other character is passed through unchanged.
                 AppState.searchQuery = query.replace(" ", "%20");
@@ -108,6 +112,7 @@ public class ArtistSearchFragment extends Fragment {
 
         if (musicApi.isNetworkAvailable()) {
 
+            final int search = searchCount;
             new ArtistLoadTask(new ArtistLoadListener() {
                 @Override
                 public void onStart() {
@@ -126,6 +131,10 @@ public class ArtistSearchFragment extends Fragment {
 
                 @Override
                 public void onLoaded(String success, String count, String verify, ArrayList<Artist> data) {
+
+                    if (search != searchCount) {
+                        return;
+                    }
 
                     // The task can finish after the fragment is detached. Views and getString need
                     // an attached activity, so the result is dropped then.
@@ -179,6 +188,7 @@ public class ArtistSearchFragment extends Fragment {
 
             statusMessage = getString(R.string.err_internet_not_conn);
             showStatus();
+            loading = false;
 
         }
     }

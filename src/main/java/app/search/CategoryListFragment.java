@@ -119,6 +119,7 @@ public class CategoryListFragment extends Fragment {
         }else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
+            loading = false;
         }
     }
 

@@ -181,6 +181,7 @@ public class FavouritesFragment extends Fragment
         {
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

@@ -169,8 +169,8 @@ public class HomeFragment extends Fragment {
                     // two banner ads below are still requested in either case.
                     if (getActivity() != null) {
                         // A success value of "1" fills all sections. "-2" shows the server's own
-                        // message, and any other value sets errorMessage to the generic server
-                        // error. The home layout is only made visible on "1".
+                        // message, and any other value shows the generic server error in the
+                        // empty container. The home layout is only made visible on "1".
                         if (success.equals("1")) {
 
                             // Results are appended to the lists the adapters were created on, not
@@ -204,6 +204,7 @@ public class HomeFragment extends Fragment {
                             // Auto-sliding is only scheduled when d() is above 1; with a single
                             // banner nothing is posted and autoSlideActive stays false.
                             if (bannerAdapter.getCount() > 1) {
+                                autoSlideActive = true;
                                 slideHandler.removeCallbacks(autoSlideTask);
                                 // The first slide waits 4000 ms; autoSlideTask then reschedules
                                 // itself every 3000 ms. Removing the callback first keeps at most
@@ -303,6 +304,9 @@ public class HomeFragment extends Fragment {
                             playbackHelper.showServerMessage(message);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            // The empty container shows the error, with retry.
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         // The progress bar is hidden for every result code, but only while e() is
                         // non-null.
@@ -321,7 +325,8 @@ public class HomeFragment extends Fragment {
 
         } else {
 
-            getString(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             // Without a network, the empty container with retry, downloads and music-library
             // buttons is shown, and no request is made.
             emptyContainer.setVisibility(View.VISIBLE);
@@ -641,8 +646,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    // The flag turns true only once a slide has actually run. Until then, K0, P0
-                    // and z0 leave the handler alone.
+                    // The flag is set when the first slide is posted; from then on onPause,
+                    // onResume and onDestroy take the pending slide off and back on.
                     autoSlideActive = true;
                     if (bannerPager.getCurrentItem() == bannerAdapter.getCount() - 1) {
                         // onEnd posts autoSlideTask, but it is only assigned further down. It must

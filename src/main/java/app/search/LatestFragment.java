@@ -172,6 +172,7 @@ public class LatestFragment extends Fragment {
             //update error status
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

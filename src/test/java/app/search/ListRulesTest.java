@@ -87,5 +87,13 @@ public class ListRulesTest extends AppTest {
         for (Song song : AppState.queue) files.put(song.getId(), new File(song.getFilePath()).getName());
         assertEquals("{1=1.wav, 12=12.wav}", files.toString());
         assertEquals(2, AppState.queue.size());
+
+        // a download added since: the downloads list is no longer the queued one
+        store.addDownload(song("5"));
+        new File(temp, "5.wav").createNewFile();
+        RecyclerView again = frag(open(R.id.nav_downloads), R.string.downloads).findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> again.getAdapter() != null && again.findViewHolderForAdapterPosition(0) != null);
+        click(again, 0);
+        assertEquals(3, AppState.queue.size());
     }
 }

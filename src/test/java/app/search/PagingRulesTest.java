@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -16,14 +17,6 @@ import com.fendavex.driver.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.adapter.AlbumAdapter;
@@ -80,26 +73,10 @@ public class PagingRulesTest extends AppTest {
 
     @Test
     public void aServerErrorOffersARetryOfTheSamePage() throws Exception {
-        MainActivity activity;
-        // The server can't be reached: requests go through a proxy that refuses them. (Stopping the
-        // stand-in can't be relied on: a Robolectric sandbox of another config may hold the port.)
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            activity = open(R.id.nav_albums);
-            assertEquals(activity.getString(R.string.err_server), emptyMessage(activity, R.string.albums));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        serverDown(true);
+        MainActivity activity = open(R.id.nav_albums);
+        assertEquals(activity.getString(R.string.err_server), emptyMessage(activity, R.string.albums));
+        serverDown(false);
         View empty = frag(activity, R.string.albums).findViewById(R.id.fl_empty);
         empty.findViewById(R.id.btn_empty_try).performClick();
         RecyclerView grid = frag(activity, R.string.albums).findViewById(R.id.rv_albums);
@@ -107,6 +84,41 @@ public class PagingRulesTest extends AppTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("First Light", ((AlbumAdapter) grid.getAdapter()).getItem(0).getName());
+    }
+
+    /** A scroll to the end while offline loads nothing; online again, the next scroll loads more. */
+    static void pagesAfterAnOfflineScroll(RecyclerView list) throws Exception {
+        int before = list.getAdapter().getItemCount();
+        NetworkInfo online = network(null);
+        list.scrollBy(0, 100000);
+        idle();
+        network(online);
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() != before);
+    }
+
+    @Test
+    public void pagingGoesOnAfterAScrollWhileOffline() throws Exception {
+        login("1", "Ana Listener", "ana@example.com");
+        MainActivity a = tab(open(0), 3);
+        pagesAfterAnOfflineScroll(list(frag(a, R.string.categories), R.id.rv_cat, 10));
+        tab(a, 4);
+        pagesAfterAnOfflineScroll(list(frag(a, R.string.latest), R.id.rv_latest, 10));
+        nav(a, R.id.nav_favourite);
+        pagesAfterAnOfflineScroll(list(frag(a, R.string.favourite), R.id.rv_latest, 10));
+        nav(a, R.id.nav_albums);
+        pagesAfterAnOfflineScroll(list(frag(a, R.string.albums), R.id.rv_albums, 10));
+        search(a, "e", true);
+        pagesAfterAnOfflineScroll(list(frag(a, R.string.search_albums), R.id.rv_albums, 8));
+        nav(a, R.id.nav_artist); // from a stacked screen: the search over the albums
+        RecyclerView artists = list(frag(a, R.string.artist), R.id.rv_cat, 10);
+        pagesAfterAnOfflineScroll(artists);
+        tap(artists, 1);
+        pagesAfterAnOfflineScroll(list(frag(a, R.string.albums), R.id.rv_albums, 2));
+        a.onBackPressed();
+        search(a, "e", true);
+        pagesAfterAnOfflineScroll(list(frag(a, R.string.search_artist), R.id.rv_cat, 10));
     }
 
     @Test

@@ -183,6 +183,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyView();
         } else {
             resumed = true;
         }

@@ -207,6 +207,8 @@ public class MainActivity extends BaseActivity
         for (int i = 0; i < fragmentManager.getBackStackEntryCount() ; i++){
             fragmentManager.popBackStack();
         }
+        // The pops run now, so that the screen hidden below is the one left after them.
+        fragmentManager.executePendingTransactions();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if(!tag.equals(getString(R.string.dashboard))){

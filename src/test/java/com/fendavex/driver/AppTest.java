@@ -38,7 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.adapter.ItemAdapter;
@@ -55,6 +63,7 @@ import server.ApiServer;
 public abstract class AppTest {
 
     private static ApiServer server;
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     /** Stops the stand-in server, so that requests fail as when the server is down. */
     protected static void stopServer() {
@@ -72,9 +81,28 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Sends the app's requests through a proxy that refuses them, as when the server is down, or
+     * (false) straight on again. (Stopping the stand-in can't be relied on: a Robolectric sandbox of
+     * another config may hold the port.)
+     */
+    protected static void serverDown(boolean down) {
+        ProxySelector.setDefault(!down ? DIRECT : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
     @Before
     public void resetState() {
         startServer();
+        serverDown(false);
         AppState.queue.clear();
         AppState.listType = "";
         AppState.playPosition = 0;
@@ -162,7 +190,7 @@ public abstract class AppTest {
     }
 
     /** Taps button i of the dashboard's bottom bar (1 recent, 2 the music library, 3 categories, 4 latest). */
-    static MainActivity tab(MainActivity a, int i) {
+    protected static MainActivity tab(MainActivity a, int i) {
         ((ViewGroup) a.findViewById(R.id.space)).getChildAt(i).performClick();
         idle();
         return a;
@@ -255,7 +283,7 @@ public abstract class AppTest {
     }
 
     /** Types (and submits) a query in the toolbar's search box. */
-    static void search(Activity a, String query, boolean submit) {
+    protected static void search(Activity a, String query, boolean submit) {
         idle();
         MenuItem item = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
         item.expandActionView();

@@ -20,6 +20,8 @@ import com.fendavex.utils.DownloadStore;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -101,6 +103,11 @@ public class HomeJobsTest extends AppTest {
         assertEquals(a.getString(R.string.err_internet_not_conn), text(empty.findViewById(R.id.tv_empty_msg)));
 
         network(network);
+        serverDown(true);
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE
+                && text(empty.findViewById(R.id.tv_empty_msg)).equals(a.getString(R.string.err_server)));
+        serverDown(false);
         empty.findViewById(R.id.btn_empty_try).performClick();
         waitFor(() -> list(a, R.id.rv_home_songs).getAdapter() != null);
         assertEquals(View.GONE, empty.getVisibility());
@@ -137,6 +144,19 @@ public class HomeJobsTest extends AppTest {
         shown(a, R.string.albums, AlbumsFragment.class);
         press(a, R.id.tv_home_recent_all);
         shown(a, R.string.recently_played, RecentFragment.class);
+    }
+
+    @Test
+    public void bannersSlideOnlyWhileHomeShows() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> list(home.get(), R.id.rv_home_songs).getAdapter() != null);
+        ViewPager banners = home.get().findViewById(R.id.viewPager_home);
+        home.pause(); // before the first slide, due 4 s after the load
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banners.getCurrentItem());
+        home.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, banners.getCurrentItem());
     }
 
     @Test

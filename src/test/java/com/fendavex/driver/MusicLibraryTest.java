@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,6 +124,15 @@ public class MusicLibraryTest extends AppTest {
         PlayerService.player.release();
 
         ViewPager pager = library.findViewById(R.id.vp_offline);
+        pager.setCurrentItem(2); // straight from the first tab: the tab is shown before its view is made
+        waitFor(() -> list(library, R.id.rv_cat).getAdapter() != null);
+        RecyclerView artists = list(library, R.id.rv_cat);
+        assertEquals(2, artists.getAdapter().getItemCount());
+        tap(artists, 0);
+        SongByOfflineActivity artistSongs = open(library, SongByOfflineActivity.class);
+        assertEquals("Kai", artistSongs.getTitle().toString());
+        assertEquals(2, count(artistSongs, R.id.rv_song_by_cat));
+
         pager.setCurrentItem(1);
         waitFor(() -> library.findViewById(R.id.rv_albums) != null && list(library, R.id.rv_albums).getAdapter() != null);
         RecyclerView albums = list(library, R.id.rv_albums);
@@ -132,14 +142,20 @@ public class MusicLibraryTest extends AppTest {
         SongByOfflineActivity albumSongs = open(library, SongByOfflineActivity.class);
         assertEquals(1, count(albumSongs, R.id.rv_song_by_cat));
 
-        pager.setCurrentItem(2);
-        waitFor(() -> list(library, R.id.rv_cat).getAdapter() != null);
-        RecyclerView artists = list(library, R.id.rv_cat);
-        assertEquals(2, artists.getAdapter().getItemCount());
-        tap(artists, 0);
-        SongByOfflineActivity artistSongs = open(library, SongByOfflineActivity.class);
-        assertEquals("Kai", artistSongs.getTitle().toString());
-        assertEquals(2, count(artistSongs, R.id.rv_song_by_cat));
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(1); // the albums' view is made anew
+        waitFor(() -> library.findViewById(R.id.rv_albums) != null && list(library, R.id.rv_albums).getAdapter() != null);
+        assertEquals(2, count(library, R.id.rv_albums));
+    }
+
+    @Test
+    public void addSongsScreenFollowsThePlaylistsOnReturn() {
+        ActivityController<Add2OfflinePlaylistActivity> add = Robolectric.buildActivity(Add2OfflinePlaylistActivity.class).setup();
+        View grid = add.get().findViewById(R.id.rv_add_2_offplay);
+        assertEquals(View.GONE, grid.getVisibility());
+        store().createPlaylist("Gym", false);
+        add.pause().resume();
+        assertEquals(View.VISIBLE, grid.getVisibility());
     }
 
     /** Ticks the given rows (none: the select-all box) on SelectSongActivity and presses add. */

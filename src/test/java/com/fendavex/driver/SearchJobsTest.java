@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.item.Artist;
 import app.search.AlbumSearchFragment;
@@ -74,6 +75,11 @@ public class SearchJobsTest extends AppTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 8);
         tap(grid, 1);
         assertOpens(f.getActivity(), R.string.albums, "5", "Park Sessions");
+        // A new search pages again: its empty page 2 hides the loading row.
+        search(f.getActivity(), "o", true);
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        grid.scrollBy(0, 10000);
+        waitFor(() -> grid.getAdapter().getItemCount() == 9);
     }
 
     @Test
@@ -85,6 +91,14 @@ public class SearchJobsTest extends AppTest {
         idle();
         grid.scrollBy(0, 10000);
         waitFor(() -> grid.getAdapter().getItemCount() == 11);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each reply comes before the next step
+        grid.scrollBy(0, -300);
+        grid.scrollBy(0, 10000); // page 3 is empty: the search has ended
+        idle();
+        search(f.getActivity(), "e", true); // a new search pages again
+        grid.scrollBy(0, 10000);
+        idle();
+        assertEquals(11, grid.getAdapter().getItemCount());
         tap(grid, 10);
         assertEquals("Luna Weber", ((Artist) shown(f.getActivity(), R.string.albums, ArtistAlbumsFragment.class)
                 .getArguments().getSerializable("item")).getName());
