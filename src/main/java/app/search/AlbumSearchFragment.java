@@ -175,7 +175,7 @@ public class AlbumSearchFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             showEmptyOrResults();
                         }
-                        // The progress bar and loading are reset only while e() returns non-null.
+                        // The progress bar and loading are reset only while getActivity() returns non-null.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }

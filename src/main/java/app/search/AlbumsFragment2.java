@@ -36,7 +36,7 @@ import com.fendavex.utils.RecyclerItemClickListener;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
- * Fragment to show all offiine albums
+ * Fragment to show all offline albums
  */
 public class AlbumsFragment2 extends Fragment {
 
@@ -51,7 +51,7 @@ public class AlbumsFragment2 extends Fragment {
     private String emptyMessage = "";
     private SearchView searchView;
     /**
-     * Set once the adapter exists; stops N1 from starting another load.
+     * Set once the adapter exists; stops setUserVisibleHint from starting another load.
      */
     private Boolean loaded = false;
 
@@ -76,7 +76,7 @@ public class AlbumsFragment2 extends Fragment {
                         // -1 marks indexes not yet looked up, so column indexes are resolved once
                         // on the first row.
                         if (id == -1) {
-                            //initilaized index values
+                            //initialize index values
                             id = cur.getColumnIndex(MediaStore.Audio.Albums._ID);
                             name = cur.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
                             artist = cur.getColumnIndex(MediaStore.Audio.Albums.ARTIST);
@@ -172,7 +172,7 @@ public class AlbumsFragment2 extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // Filtering is skipped until the adapter exists and while searchView.L() is true.
+            // Filtering is skipped until the adapter exists and while searchView.isIconified() is true.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class AlbumsFragment2 extends Fragment {
         albumList.setLayoutManager(manager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
-        // The tapped position goes straight to playAt.
+        // The tapped position goes straight to handleItemClick.
         albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
@@ -247,7 +247,7 @@ public class AlbumsFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String res) {
-            // Views are updated only if e() is non-null when the query finishes.
+            // Views are updated only if getActivity() is non-null when the query finishes.
             if (getActivity() != null) {
                 showAlbums();
                 progressBar.setVisibility(View.GONE);

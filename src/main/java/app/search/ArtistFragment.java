@@ -113,7 +113,7 @@ public class ArtistFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         if(isVisibleToUser) {
-          // artistList is assigned only in y0, so this skips loading before the layout exists.
+          // artistList is assigned only in onCreateView, so this skips loading before the layout exists.
           if(artistList!=null && !dataLoaded){
               new ArtistLoadTask().execute();
           }
@@ -208,7 +208,7 @@ public class ArtistFragment extends Fragment {
         artistList.setLayoutManager(gridLayoutManager);
         artistList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         artistList.setHasFixedSize(true);
-        // actionType is passed as "", and the click handler in y0 ignores it.
+        // actionType is passed as "", and the click handler in onCreateView ignores it.
         artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
@@ -254,7 +254,7 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String data) {
-            // When e() returns null, the adapter is not created and the spinner stays visible.
+            // When getActivity() returns null, the adapter is not created and the spinner stays visible.
             if (getActivity() != null) {
                setupAdapter();
                 progressBar.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class ArtistListFragment extends Fragment {
     private Boolean refreshing = false;
     /**
      * Guards against overlapping scroll loads. onLoadMore sets it, and onLoaded clears it whenever
-     * e() is non-null.
+     * getActivity() is non-null.
      */
     private Boolean loading =false;
 
@@ -92,7 +92,7 @@ public class ArtistListFragment extends Fragment {
                 }
                 @Override
                 public void onLoaded(String success, String err_code, String msg, ArrayList<Artist> artists_) {
-                     // When e() is null the result is dropped, and no field or view changes.
+                     // When getActivity() is null the result is dropped, and no field or view changes.
                      if (getActivity() != null) {
                         if (success.equals("1")){
                             // An err_code of "-1" shows the unauthorized-access error. Neither the
@@ -277,7 +277,7 @@ public class ArtistListFragment extends Fragment {
         emptyLayout = (FrameLayout)root.findViewById(R.id.fl_empty);
 
         recycler =(RecyclerView) root.findViewById(R.id.rv_cat);
-        // Three columns per row. Items the adapter marks as full span take X2() columns; all
+        // Three columns per row. Items the adapter marks as full span take getSpanCount() columns; all
         // others take one.
         layoutManager=new GridLayoutManager(getActivity(), 3);
 

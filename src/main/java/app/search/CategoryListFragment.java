@@ -84,7 +84,7 @@ public class CategoryListFragment extends Fragment {
                 }
                 @Override
                 public void onLoaded(String success, String err_code, String msg, ArrayList<Category> categories_) {
-                    // When e() is null the result is ignored.
+                    // When getActivity() is null the result is ignored.
                     if (getActivity() != null) {
                         if (success.equals("1")){
                             // An err_code of "-1" shows the unauthorized-access error and leaves
@@ -222,7 +222,7 @@ public class CategoryListFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // Filtering runs only after an adapter exists and only while searchView.L() is false.
+            // Filtering runs only after an adapter exists and only while searchView.isIconified() is false.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class CategoryListFragment extends Fragment {
         emptyLayout = (FrameLayout)root.findViewById(R.id.fl_empty);
 
         recycler =(RecyclerView) root.findViewById(R.id.rv_cat);
-        // Full-span items take X2() columns; all others take one of three.
+        // Full-span items take getSpanCount() columns; all others take one of three.
         layoutManager=new GridLayoutManager(getActivity(), 3);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

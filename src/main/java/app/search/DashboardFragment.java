@@ -33,7 +33,7 @@ public class DashboardFragment extends Fragment {
 
     /**
      * Only the search title takes the first branch and gets a back-stack name. Every other title
-     * goes through ft.r. The title is also pushed to MainActivity via Q().w.
+     * goes through ft.replace. The title is also pushed to MainActivity via getSupportActionBar().setTitle.
      */
     public void showFragment(Fragment fragment, String title){
         FragmentTransaction ft = fragmentManager.beginTransaction();

@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment {
     private BannerAdapter bannerAdapter;
     /**
      * Holds the source tag of the row last tapped, "trend" or "recent". It is compared against
-     * AppState.playlistSource to decide whether the shared playlist is replaced.
+     * AppState.listType to decide whether the shared playlist is replaced.
      */
     private String lastSection = "";
     private Boolean autoSlideActive = false;
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
                         ArrayList<Song> trending
                 ) {
 
-                    // When e() returns null, every list, adapter and view update is skipped. The
+                    // When getActivity() returns null, every list, adapter and view update is skipped. The
                     // two banner ads below are still requested in either case.
                     if (getActivity() != null) {
                         // A success value of "1" fills all sections. "-2" shows the server's own
@@ -197,11 +197,11 @@ public class HomeFragment extends Fragment {
                             bannerAdapter = new BannerAdapter(getActivity(), bannerItems);
                             bannerPager.setAdapter(bannerAdapter);
 
-                            // When d() is above 2, the pager opens on item 1 instead of item 0.
+                            // When getCount() is above 2, the pager opens on item 1 instead of item 0.
                             if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
-                            // Auto-sliding is only scheduled when d() is above 1; with a single
+                            // Auto-sliding is only scheduled when getCount() is above 1; with a single
                             // banner nothing is posted and autoSlideActive stays false.
                             if (bannerAdapter.getCount() > 1) {
                                 autoSlideActive = true;
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
                                                 // The shared playlist is replaced only when the
                                                 // tapped section differs from the current source.
                                                 // Tapping again in the same section keeps the queue
-                                                // and only moves playPosition. isNewPlaylist marks
+                                                // and only moves playPosition. queueChanged marks
                                                 // the replacement.
                                                 if (!AppState.listType.equals(lastSection)) {
                                                     AppState.queue.clear();
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment {
                             ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
                             emptyContainer.setVisibility(View.VISIBLE);
                         }
-                        // The progress bar is hidden for every result code, but only while e() is
+                        // The progress bar is hidden for every result code, but only while getActivity() is
                         // non-null.
                         progressBar.setVisibility(View.GONE);
                     }
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onPause() {
 
-        // Removing the pending slide here means the banner stops moving until P0 reschedules it.
+        // Removing the pending slide here means the banner stops moving until onResume reschedules it.
         if (autoSlideActive) {
             try {
                 slideHandler.removeCallbacks(autoSlideTask);
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(int position, String type) {
                 // The playlist and position are already written to AppState before
-                // performItemClick, so the songs and recent branches only send ACTION_PLAY.
+                // handleItemClick, so the songs and recent branches only send ACTION_PLAY.
                 if (type.equals(getString(R.string.songs))) {
                     Intent i = new Intent(getActivity(), PlayerService.class);
                     i.setAction("action.ACTION_PLAY");
@@ -673,7 +673,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        // Clears the queued slide so that none stays pending on the handler once z0 has run.
+        // Clears the queued slide so that none stays pending on the handler once onDestroy has run.
         if (autoSlideActive) {
             try {
                 slideHandler.removeCallbacks(autoSlideTask);

@@ -65,7 +65,7 @@ public class LatestFragment extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyContainer;
     /**
-     * sortType is compared with AppState.lastSortType to decide whether the shared play queue was
+     * sortType is compared with AppState.listType to decide whether the shared play queue was
      * built from this list.
      */
     private String errorMessage, sortType = "lat";
@@ -109,7 +109,7 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onResult(String result, String resultCode, String message, ArrayList<Song> items) {
-                    // Results are dropped unless e() is non-null, so no strings or views are
+                    // Results are dropped unless getActivity() is non-null, so no strings or views are
                     // touched in that case.
                     if (getActivity() != null) {
                         //check the json status
@@ -258,7 +258,7 @@ public class LatestFragment extends Fragment {
     }
 
     /**
-     * Paired with the unregister in S0; both must stay so the bus drops its reference to this
+     * Paired with the unregister in onStop; both must stay so the bus drops its reference to this
      * fragment.
      */
     @Override
@@ -344,7 +344,7 @@ public class LatestFragment extends Fragment {
     }
 
     /**
-     * Filtering is skipped until the adapter exists and while searchView.L() is true.
+     * Filtering is skipped until the adapter exists and while searchView.isIconified() is true.
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 

@@ -68,7 +68,7 @@ public class MyPlaylistFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // Filtering is skipped until the adapter exists and while searchView.L() is true.
+            // Filtering is skipped until the adapter exists and while searchView.isIconified() is true.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class PlaylistFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (!input.getText().toString().trim().isEmpty()) {
-                    // addPlaylist returns the full list. Clearing first keeps the adapter's list
+                    // createPlaylist returns the full list. Clearing first keeps the adapter's list
                     // instance while avoiding duplicate rows.
                     playlists.clear();
                     playlists.addAll(playlistStore.createPlaylist(input.getText().toString(),false));
@@ -154,7 +154,7 @@ public class PlaylistFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         if (isVisibleToUser) {
-            // Reloads from the store every time the fragment becomes visible, once y0 has created
+            // Reloads from the store every time the fragment becomes visible, once onCreateView has created
             // the adapter.
             if ( playlistAdapter != null) {
                 playlists.clear();
@@ -169,7 +169,7 @@ public class PlaylistFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // The first call only sets the flag, because y0 has just loaded the same data. Every later
+        // The first call only sets the flag, because onCreateView has just loaded the same data. Every later
         // call reloads from the store.
         if (dataLoaded && playlistAdapter != null) {
             playlists.clear();

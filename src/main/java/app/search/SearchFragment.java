@@ -162,7 +162,7 @@ public class SearchFragment extends Fragment {
 
                 @Override
                 public void onResult(String returnStatus, ArrayList<Song> songArray, ArrayList<Artist> artistArray, ArrayList<Album> albumArray) {
-                    // Results are applied only while e() returns non-null. The progress bar is
+                    // Results are applied only while getActivity() returns non-null. The progress bar is
                     // hidden on every path.
                     if(getActivity() != null) {
                         // "1" is the only success status. Any other status shows the server-error

@@ -60,7 +60,7 @@ public class DownloadActivity extends BaseActivity {
     private ApiHelper playbackHelper;
 
     /**
-     * Stored in AppState.queueSource to tell whether the current play queue was already built from
+     * Stored in AppState.listType to tell whether the current play queue was already built from
      * this screen.
      */
     private String sourceKey = "download";

@@ -37,7 +37,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // The base context goes through g_2 before anything else runs, so every resource read in
+        // The base context goes through CalligraphyContextWrapper before anything else runs, so every resource read in
         // onCreate comes from the returned context.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }

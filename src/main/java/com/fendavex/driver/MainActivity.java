@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // A stop action goes to PlayerService only when a player exists and c() is false; the stop
+        // A stop action goes to PlayerService only when a player exists and getPlayWhenReady() is false; the stop
         // is left to the service because this activity is going away.
         AppState.appRunning = false;
         ExoPlayer player = PlayerService.player;
