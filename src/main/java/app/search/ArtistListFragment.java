@@ -217,8 +217,7 @@ public class ArtistListFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        // show if room, collapsible action view
-        MenuItemCompat.setShowAsAction(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView mView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mView.setOnQueryTextListener(queryListener);
     }
@@ -231,7 +230,7 @@ public class ArtistListFragment extends Fragment {
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new ArtistSearchFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, getString(R.string.search_artist));
             ft.addToBackStack(getString(R.string.search_artist));
@@ -262,7 +261,7 @@ public class ArtistListFragment extends Fragment {
                 fragment.setArguments(args);
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, fragment, getString(R.string.albums));
                 ft.addToBackStack(getString(R.string.albums));

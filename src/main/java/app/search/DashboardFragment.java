@@ -37,7 +37,7 @@ public class DashboardFragment extends Fragment {
      */
     public void showFragment(Fragment fragment, String title){
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.setTransition(4097); // TRANSIT_FRAGMENT_OPEN
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (title.equals(getString(R.string.search))){
             ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             ft.add(R.id.fragment_dash, fragment, title);

@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity
     private void showExitDialog(){
         AlertDialog.Builder builder;
         // The ThemeDialog style is applied only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
         } else {
             builder = new AlertDialog.Builder(this);
