@@ -228,7 +228,7 @@ public class AlbumSearchFragment extends Fragment {
             }
 
 
-            TextView errText = (TextView) mView.findViewById(R.id.tv_empty_msg);
+            TextView errText = mView.findViewById(R.id.tv_empty_msg);
             errText.setText(errorMessage);
 
             mView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -287,9 +287,9 @@ public class AlbumSearchFragment extends Fragment {
 
         mAlbumArray = new ArrayList<>();
 
-        emptyLayout = (FrameLayout) mView.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) mView.findViewById(R.id.pb_albums);
-        albumRecycler = (RecyclerView) mView.findViewById(R.id.rv_albums);
+        emptyLayout = mView.findViewById(R.id.fl_empty);
+        progressBar = mView.findViewById(R.id.pb_albums);
+        albumRecycler = mView.findViewById(R.id.rv_albums);
 
 
         /************************** RECYCLERVIEW CODE ********************************/

@@ -90,9 +90,9 @@ public class AlbumsFragment extends Fragment {
         });
 
         albums = new ArrayList<>();
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        progressBar = rootView.findViewById(R.id.pb_albums);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        albumsRecycler = rootView.findViewById(R.id.rv_albums);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -251,7 +251,7 @@ public class AlbumsFragment extends Fragment {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView textView = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+            TextView textView = emptyView.findViewById(R.id.tv_empty_msg);
             textView.setText(errorMessage);
 
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class AlbumsFragment2 extends Fragment {
      * The album grid reads the shared AppState.albumList, not a list owned by this fragment.
      */
     private RecyclerView albumList;
-    private com.fendavex.utils.ApiHelper musicHelper;
+    private ApiHelper musicHelper;
     private AlbumAdapter adapter;
     private CircularProgressBar progressBar;
     private FrameLayout emptyContainer;
@@ -206,9 +206,9 @@ public class AlbumsFragment2 extends Fragment {
             }
         });
         emptyMessage = getString(R.string.err_no_albums_found);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        albumList = (RecyclerView) view.findViewById(R.id.rv_albums);
+        progressBar = view.findViewById(R.id.pb_albums);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        albumList = view.findViewById(R.id.rv_albums);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         albumList.setLayoutManager(manager);
         albumList.setItemAnimator(new DefaultItemAnimator());

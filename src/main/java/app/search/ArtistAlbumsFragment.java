@@ -102,11 +102,11 @@ public class ArtistAlbumsFragment extends Fragment {
         albums = new ArrayList<>();
         // The arguments must hold a serialized Artist under "item" before the view is created.
         artist = (Artist) getArguments().getSerializable("item");
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        artistName = (TextView) rootView.findViewById(R.id.tv_artist);
-        allSongsLayout = (LinearLayout) rootView.findViewById(R.id.ll_artist_all_songs);
-        albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        progressBar = rootView.findViewById(R.id.pb_albums);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        artistName = rootView.findViewById(R.id.tv_artist);
+        allSongsLayout = rootView.findViewById(R.id.ll_artist_all_songs);
+        albumsRecycler = rootView.findViewById(R.id.rv_albums);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -279,7 +279,7 @@ public class ArtistAlbumsFragment extends Fragment {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView textView = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+            TextView textView = emptyView.findViewById(R.id.tv_empty_msg);
             textView.setText(errorMessage);
 
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -89,8 +88,7 @@ public class ArtistFragment extends Fragment {
      * The page argument is ignored, and the fragment is created without arguments.
      */
     public static ArtistFragment newInstance(int page) {
-        ArtistFragment fragmentFirst = new ArtistFragment();
-        return fragmentFirst;
+        return new ArtistFragment();
     }
 
 
@@ -136,7 +134,7 @@ public class ArtistFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogPayView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyText = (TextView) dialogPayView.findViewById(R.id.tv_empty_msg);
+            TextView emptyText = dialogPayView.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
             dialogPayView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             dialogPayView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
@@ -169,8 +167,7 @@ public class ArtistFragment extends Fragment {
             // Returning true below marks every text change as handled, even when no filtering
             // happened.
             if(artistAdapter!=null && !searchView.isIconified()){
-                final Filter filter = artistAdapter.getFilter();
-                filter.filter(newText);
+                artistAdapter.getFilter().filter(newText);
                 artistAdapter.notifyDataSetChanged();
             }
 
@@ -200,9 +197,9 @@ public class ArtistFragment extends Fragment {
         });
         // Must be set before updateEmptyView runs, or the empty message shows as an empty string.
         emptyMessage = getString(R.string.err_no_artist_found);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        artistList = (RecyclerView) view.findViewById(R.id.rv_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        artistList = view.findViewById(R.id.rv_cat);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(gridLayoutManager);
         artistList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());

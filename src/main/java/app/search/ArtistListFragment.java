@@ -28,7 +28,6 @@ import com.fendavex.driver.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import app.adapter.ArtistAdapter;
@@ -176,7 +175,7 @@ public class ArtistListFragment extends Fragment {
                 view =inflater.inflate(R.layout.layout_err_server,null);
             }
 
-            TextView mMessage =(TextView)view.findViewById(R.id.tv_empty_msg) ;
+            TextView mMessage = view.findViewById(R.id.tv_empty_msg) ;
             mMessage.setText(errorMessage);
 
             View btnTry =view.findViewById(R.id.btn_empty_try) ;
@@ -257,7 +256,7 @@ public class ArtistListFragment extends Fragment {
                 Bundle args=new Bundle();
                 // pos indexes the artists list directly. Artist must be serializable for the
                 // Bundle.
-                args.putSerializable("item",(Serializable) artists.get(pos));
+                args.putSerializable("item", artists.get(pos));
                 fragment.setArguments(args);
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -272,10 +271,10 @@ public class ArtistListFragment extends Fragment {
         });
         artists = new ArrayList<>();
 
-        progressBar = (CircularProgressBar) root.findViewById(R.id.pb_cat);
-        emptyLayout = (FrameLayout)root.findViewById(R.id.fl_empty);
+        progressBar = root.findViewById(R.id.pb_cat);
+        emptyLayout = root.findViewById(R.id.fl_empty);
 
-        recycler =(RecyclerView) root.findViewById(R.id.rv_cat);
+        recycler = root.findViewById(R.id.rv_cat);
         // Three columns per row. Items the adapter marks as full span take getSpanCount() columns; all
         // others take one.
         layoutManager=new GridLayoutManager(getActivity(), 3);

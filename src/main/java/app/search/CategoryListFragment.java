@@ -165,7 +165,7 @@ public class CategoryListFragment extends Fragment {
                 view =inflater.inflate(R.layout.layout_err_server,null);
             }
 
-            TextView mMessage =(TextView)view.findViewById(R.id.tv_empty_msg) ;
+            TextView mMessage = view.findViewById(R.id.tv_empty_msg) ;
             mMessage.setText(errorMessage);
 
             View btnTry =view.findViewById(R.id.btn_empty_try) ;
@@ -248,10 +248,10 @@ public class CategoryListFragment extends Fragment {
         });
         categories = new ArrayList<>();
 
-        progressBar = (CircularProgressBar) root.findViewById(R.id.pb_cat);
-        emptyLayout = (FrameLayout)root.findViewById(R.id.fl_empty);
+        progressBar = root.findViewById(R.id.pb_cat);
+        emptyLayout = root.findViewById(R.id.fl_empty);
 
-        recycler =(RecyclerView) root.findViewById(R.id.rv_cat);
+        recycler = root.findViewById(R.id.rv_cat);
         // Full-span items take getSpanCount() columns; all others take one of three.
         layoutManager=new GridLayoutManager(getActivity(), 3);
 

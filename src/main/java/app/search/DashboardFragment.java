@@ -58,7 +58,7 @@ public class DashboardFragment extends Fragment {
         fragmentManager = getFragmentManager();
         helper=new ApiHelper(getActivity());
 
-        navigationView = (SpaceNavigationView) root.findViewById(R.id.space);
+        navigationView = root.findViewById(R.id.space);
         navigationView.initWithSaveInstanceState(savedInstanceState);
         // Items are added in tab order. Indices 0 to 3 must match the cases in the click switch
         // below.

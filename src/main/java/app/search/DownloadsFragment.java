@@ -96,7 +96,7 @@ public class DownloadsFragment extends Fragment
             if(files != null) {
                 for (File tempfile : files) {
                     for (int i = 0; i < downUser.size(); i++) {
-                        if (new File(tempfile.getAbsolutePath()).getName().startsWith(downUser.get(i).getId() + ".")) { //check and process the song only if they match
+                        if (tempfile.getName().startsWith(downUser.get(i).getId() + ".")) { //check and process the song only if they match
                             Song song = downUser.get(i);
                             song.setFilePath(tempfile.getAbsolutePath()); //Store the temp file path on the song
                             songs.add(song);
@@ -166,7 +166,7 @@ public class DownloadsFragment extends Fragment
 
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            TextView empty_msg_tv = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView empty_msg_tv = view.findViewById(R.id.tv_empty_msg);
             empty_msg_tv.setText(emptyMessage);
 
             // The retry and downloads buttons are hidden because this list is local, which leaves
@@ -265,9 +265,9 @@ public class DownloadsFragment extends Fragment
 
         progressBar = view.findViewById(R.id.pb_song_by_cat);
 
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        recyclerView = view.findViewById(R.id.rv_song_by_cat);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -328,7 +328,7 @@ public class FavouritesFragment extends Fragment
             else if(emptyMessage.equals(getString(R.string.err_server)))
                 view = layoutInflater.inflate(R.layout.layout_err_server, null);
 
-            TextView empty_msg_tv = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView empty_msg_tv = view.findViewById(R.id.tv_empty_msg);
             empty_msg_tv.setText(emptyMessage);
 
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener()

@@ -54,7 +54,6 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HomeFragment extends Fragment {
@@ -428,8 +427,7 @@ public class HomeFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     // The position indexes artistItems directly. This holds because ArtistAdapter2
                     // is built on this same list.
-                    Serializable s = artistItems.get(position);
-                    bundle.putSerializable("item", s);
+                    bundle.putSerializable("item", artistItems.get(position));
                     fragment.setArguments(bundle);
 
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -59,7 +59,7 @@ public class LatestFragment extends Fragment {
      * empty view is shown.
      */
     private RecyclerView songList;
-    private com.fendavex.utils.ApiHelper musicHelper;
+    private ApiHelper musicHelper;
     private FavouritesAdapter adapter;
     private ArrayList<Song> songs;
     private CircularProgressBar progressBar;
@@ -391,14 +391,14 @@ public class LatestFragment extends Fragment {
         });
         // Created before loadSongs and the adapter, which both depend on this list instance.
         songs = new ArrayList<>();
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
-        songList = (RecyclerView) view.findViewById(R.id.rv_latest);
+        progressBar = view.findViewById(R.id.pb_latest);
+        songList = view.findViewById(R.id.rv_latest);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        emptyContainer = view.findViewById(R.id.fl_empty);
         /*load more songs if current scroll list has reached bottom*/
         songList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override

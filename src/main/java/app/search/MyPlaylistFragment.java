@@ -52,7 +52,7 @@ public class MyPlaylistFragment extends Fragment {
     private ArrayList<Playlist> playlists;
     private DownloadStore playlistDb;
     private FrameLayout emptyContainer;
-    private com.fendavex.utils.ApiHelper musicHelper;
+    private ApiHelper musicHelper;
     private SearchView searchView;
 
     public MyPlaylistFragment() {
@@ -86,9 +86,9 @@ public class MyPlaylistFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        final EditText playlistName = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button add = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText playlistName = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView close = dialog.findViewById(R.id.iv_addplay_close);
+        Button add = dialog.findViewById(R.id.button_addplay_add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,9 +199,9 @@ public class MyPlaylistFragment extends Fragment {
         playlists = new ArrayList<>();
         //retrieve saved playlists
         playlists.addAll(playlistDb.getPlaylists(true));
-        addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
+        addButton = view.findViewById(R.id.button_add_myplaylist);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        recyclerView = view.findViewById(R.id.rv_myplaylist);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -15,7 +15,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,8 +60,7 @@ public class PlaylistFragment extends Fragment {
      * The page argument is ignored, and the fragment is created without arguments.
      */
     public static PlaylistFragment newInstance(int page) {
-        PlaylistFragment fragmentFirst = new PlaylistFragment();
-        return fragmentFirst;
+        return new PlaylistFragment();
     }
 
 
@@ -75,9 +73,9 @@ public class PlaylistFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button button = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView close = dialog.findViewById(R.id.iv_addplay_close);
+        Button button = dialog.findViewById(R.id.button_addplay_add);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,8 +109,7 @@ public class PlaylistFragment extends Fragment {
 
         // Focus and the keyboard request are posted so they run after the dialog has been shown,
         // not during the current call.
-        final Handler handler = new Handler();
-        handler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             public void run() {
                 input.requestFocus();
                 imm.showSoftInput(input, 0);
@@ -134,7 +131,7 @@ public class PlaylistFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogPayView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyText = (TextView) dialogPayView.findViewById(R.id.tv_empty_msg);
+            TextView emptyText = dialogPayView.findViewById(R.id.tv_empty_msg);
             emptyText.setText(getString(R.string.err_no_playlist_found));
             dialogPayView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             dialogPayView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
@@ -201,8 +198,7 @@ public class PlaylistFragment extends Fragment {
             // Returning true below marks every text change as handled, even when no filtering
             // happened.
             if (playlistAdapter != null && !searchView.isIconified()) {
-                final Filter filter = playlistAdapter.getFilter();
-                filter.filter(newText);
+                playlistAdapter.getFilter().filter(newText);
                 playlistAdapter.notifyDataSetChanged();
             }
 
@@ -233,9 +229,9 @@ public class PlaylistFragment extends Fragment {
         // Filled here before the adapter is created so the first layout already has the data.
         playlists = new ArrayList<>();
         playlists.addAll(playlistStore.getPlaylists(false));
-        addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        playlistList = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
+        addButton = view.findViewById(R.id.button_add_myplaylist);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        playlistList = view.findViewById(R.id.rv_myplaylist);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(gridLayoutManager);
         playlistList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());

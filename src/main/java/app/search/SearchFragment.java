@@ -275,7 +275,7 @@ public class SearchFragment extends Fragment {
             }
 
 
-            TextView errText = (TextView) mView.findViewById(R.id.tv_empty_msg);
+            TextView errText = mView.findViewById(R.id.tv_empty_msg);
             errText.setText(errorMessage);
 
             // Retry reruns the search with the query still held in AppState.searchQuery.
@@ -374,48 +374,48 @@ public class SearchFragment extends Fragment {
         mArtistArray = new ArrayList<>();
         mAlbumArray = new ArrayList<>();
 
-        LinearLayout adhLayout1 = (LinearLayout) mView.findViewById(R.id.ll_adView);
-        LinearLayout adhLayout2 = (LinearLayout) mView.findViewById(R.id.ll_adView2);
+        LinearLayout adhLayout1 = mView.findViewById(R.id.ll_adView);
+        LinearLayout adhLayout2 = mView.findViewById(R.id.ll_adView2);
 
 
         // Each of the two ad layouts gets its own banner.
         searchHelper.showBannerAd(adhLayout1);
         searchHelper.showBannerAd(adhLayout2);
 
-        emptyLayout = (FrameLayout) mView.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) mView.findViewById(R.id.pb_search);
+        emptyLayout = mView.findViewById(R.id.fl_empty);
+        progressBar = mView.findViewById(R.id.pb_search);
 
 
-        artistRecycler = (RecyclerView) mView.findViewById(R.id.rv_search_artist);
+        artistRecycler = mView.findViewById(R.id.rv_search_artist);
         LinearLayoutManager artistLayoutMngr = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(artistLayoutMngr);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
 
-        albumRecycler = (RecyclerView) mView.findViewById(R.id.rv_search_albums);
+        albumRecycler = mView.findViewById(R.id.rv_search_albums);
         LinearLayoutManager albumLayoutMgr = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumRecycler.setLayoutManager(albumLayoutMgr);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
-        songRecycler = (RecyclerView) mView.findViewById(R.id.rv_search_songs);
+        songRecycler = mView.findViewById(R.id.rv_search_songs);
         LinearLayoutManager songLayoutMgr = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songRecycler.setLayoutManager(songLayoutMgr);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
 
-        searchLayout = (LinearLayout) mView.findViewById(R.id.ll_search);
-        songSection = (LinearLayout) mView.findViewById(R.id.ll_search_song);
-        artistSection = (LinearLayout) mView.findViewById(R.id.ll_search_artist);
-        albumSection = (LinearLayout) mView.findViewById(R.id.ll_search_albums);
+        searchLayout = mView.findViewById(R.id.ll_search);
+        songSection = mView.findViewById(R.id.ll_search_song);
+        artistSection = mView.findViewById(R.id.ll_search_artist);
+        albumSection = mView.findViewById(R.id.ll_search_albums);
 
-        artistTotText = (TextView) mView.findViewById(R.id.tv_search_artist_tot);
-        albumTotText = (TextView) mView.findViewById(R.id.tv_search_albums_tot);
-        songTotText = (TextView) mView.findViewById(R.id.tv_search_songs_tot);
+        artistTotText = mView.findViewById(R.id.tv_search_artist_tot);
+        albumTotText = mView.findViewById(R.id.tv_search_albums_tot);
+        songTotText = mView.findViewById(R.id.tv_search_songs_tot);
 
-        artistText = (TextView) mView.findViewById(R.id.tv_search_artist);
-        songText = (TextView) mView.findViewById(R.id.tv_search_songs_all);
-        albumText = (TextView) mView.findViewById(R.id.tv_search_albums);
+        artistText = mView.findViewById(R.id.tv_search_artist);
+        songText = mView.findViewById(R.id.tv_search_songs_all);
+        albumText = mView.findViewById(R.id.tv_search_albums);
 
 
         // Clicks go through searchHelper along with a type string, and searchItemListener above

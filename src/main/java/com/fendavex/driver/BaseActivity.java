@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -130,6 +129,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void initAds() {
-        new ApiHelper(this).showBannerAd((LinearLayout) findViewById(R.id.ll_player_ad));
+        new ApiHelper(this).showBannerAd(findViewById(R.id.ll_player_ad));
     }
 }

@@ -154,8 +154,7 @@ public class DownloadActivity extends BaseActivity {
                 // Match each file in the temp folder to the stored download it is named after
                 for (final File fileEntry : files) {
                     for (int i = 0; i < downloads.size(); i++) {
-                        File f = new File(fileEntry.getAbsolutePath());
-                        if (f.getName().startsWith(downloads.get(i).getId() + ".")) {
+                        if (fileEntry.getName().startsWith(downloads.get(i).getId() + ".")) {
                             Song song = downloads.get(i);
                             song.setFilePath(fileEntry.getAbsolutePath());
                             downloadedSongs.add(song);

@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgotpass);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
+        toolbar = findViewById(R.id.toolbar_forgostpass);
         utils = new ApiHelper(this);
         utils.setStatusColor(getWindow());
         utils.setNavigationColor(getWindow());

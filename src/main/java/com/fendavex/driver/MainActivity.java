@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity
             startActivity(intent);
         }
         // The drawer is closed after every selection, including items that start another activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

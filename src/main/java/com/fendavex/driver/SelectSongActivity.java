@@ -70,7 +70,6 @@ public class SelectSongActivity extends AppCompatActivity {
 
         songRepository = new DownloadStore(this);
         statusBarHelper = new ApiHelper(this);
-        statusBarHelper = new ApiHelper(this);
         statusBarHelper.setStatusColor(getWindow());
         statusBarHelper.setNavigationColor(getWindow());
 
@@ -81,7 +80,7 @@ public class SelectSongActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        addText = (TextView) findViewById(R.id.tv_select_add);
+        addText = findViewById(R.id.tv_select_add);
         addText.setTypeface(addText.getTypeface(), Typeface.BOLD);
 
         emptyContainer = findViewById(R.id.fl_empty);
@@ -105,7 +104,7 @@ public class SelectSongActivity extends AppCompatActivity {
         } else
             songs.addAll(AppState.currentSongs);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_select);
+        recyclerView = findViewById(R.id.rv_select);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
