@@ -80,7 +80,7 @@ public class AlbumsFragment extends Fragment {
 
         musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String categoryId) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
@@ -109,8 +109,8 @@ public class AlbumsFragment extends Fragment {
 
         albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
-            public void onItemClick(View view, int id) {
-                musicHelper.handleItemClick(id, "");
+            public void onItemClick(View view, int position) {
+                musicHelper.handleItemClick(position, "");
             }
         }));
         albumsRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {

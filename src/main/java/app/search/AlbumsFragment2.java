@@ -71,22 +71,22 @@ public class AlbumsFragment2 extends Fragment {
             Cursor cur = getActivity().getContentResolver().query(albumUri, projection, null, null, null);
             if (cur != null) {
                 if (cur.moveToFirst()) {
-                    int id = -1, name = -1, artist = -1;
+                    int idColumn = -1, nameColumn = -1, artistColumn = -1;
                     do {
                         // -1 marks indexes not yet looked up, so column indexes are resolved once
                         // on the first row.
-                        if (id == -1) {
+                        if (idColumn == -1) {
                             //initialize index values
-                            id = cur.getColumnIndex(MediaStore.Audio.Albums._ID);
-                            name = cur.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
-                            artist = cur.getColumnIndex(MediaStore.Audio.Albums.ARTIST);
+                            idColumn = cur.getColumnIndex(MediaStore.Audio.Albums._ID);
+                            nameColumn = cur.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
+                            artistColumn = cur.getColumnIndex(MediaStore.Audio.Albums.ARTIST);
                         }
-                        String albumId = String.valueOf(cur.getLong(id));
-                        String albumName = cur.getString(name);
+                        String albumId = String.valueOf(cur.getLong(idColumn));
+                        String albumName = cur.getString(nameColumn);
                         // The art URI built from the album id is used for both image fields of
                         // Album.
                         String artUrl = musicHelper.getAlbumArt(Long.parseLong(albumId)).toString();
-                        String artistName = cur.getString(artist);
+                        String artistName = cur.getString(artistColumn);
 
                         //create new album object and add to list
                         AppState.albumList.add(new Album(albumId, albumName, artUrl, artUrl, artistName));
@@ -197,7 +197,7 @@ public class AlbumsFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         this.musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String id) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());

@@ -79,11 +79,11 @@ public class ArtistAlbumsFragment extends Fragment {
 
         musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String categoryId) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // "" opens the album at the given position. "all" opens every song of the artist
                 // and ignores the position. Any other value starts the activity with no extras.
-                switch (categoryId) {
+                switch (type) {
                     case "":
                         intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", albumAdapter.getItem(position).getId());
@@ -134,8 +134,8 @@ public class ArtistAlbumsFragment extends Fragment {
 
         albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
-            public void onItemClick(View view, int id) {
-                musicHelper.handleItemClick(id, "");
+            public void onItemClick(View view, int position) {
+                musicHelper.handleItemClick(position, "");
             }
         }));
 

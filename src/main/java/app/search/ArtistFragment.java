@@ -133,19 +133,19 @@ public class ArtistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dialogPayView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyText = dialogPayView.findViewById(R.id.tv_empty_msg);
+            View emptyView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
+            TextView emptyText = emptyView.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
-            dialogPayView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            dialogPayView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+            emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent=new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
-            dialogPayView.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
-            emptyContainer.addView(dialogPayView);
+            emptyView.findViewById(R.id.btn_empty_music_lib).setVisibility(View.GONE);
+            emptyContainer.addView(emptyView);
         }
     }
 

@@ -131,7 +131,7 @@ public class ArtistSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoaded(String success, String count, String verify, ArrayList<Artist> data) {
+                public void onLoaded(String success, String code, String msg, ArrayList<Artist> data) {
 
                     if (search != searchCount) {
                         return;
@@ -143,10 +143,10 @@ public class ArtistSearchFragment extends Fragment {
 
                         if (success.equals("1")) {
 
-                            if (count.equals("-1")) {
+                            if (code.equals("-1")) {
 
                                 // unauthorized access
-                                musicApi.showError(getString(R.string.error_unauth_access), verify);
+                                musicApi.showError(getString(R.string.error_unauth_access), msg);
 
                             } else {
 

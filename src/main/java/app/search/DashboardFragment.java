@@ -75,9 +75,9 @@ public class DashboardFragment extends Fragment {
 
         navigationView.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
             @Override
-            public void onItemClick(int i, String s) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment fragment =null;
-                switch (i) {
+                switch (itemIndex) {
                     case 0:
                         fragment = new HomeFragment();
                         showFragment(fragment,getString(R.string.home));
@@ -108,7 +108,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void onItemReselected(int i, String s) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
         });

@@ -90,14 +90,14 @@ public class DownloadsFragment extends Fragment
     {
         try {
 
-            ArrayList<Song> downUser = downloadStore.getDownloads();
+            ArrayList<Song> downloads = downloadStore.getDownloads();
             File file = new File(getActivity().getExternalFilesDir("").getAbsolutePath() + File.separator + "temp");
             File[] files = file.listFiles();
             if(files != null) {
                 for (File tempfile : files) {
-                    for (int i = 0; i < downUser.size(); i++) {
-                        if (tempfile.getName().startsWith(downUser.get(i).getId() + ".")) { //check and process the song only if they match
-                            Song song = downUser.get(i);
+                    for (int i = 0; i < downloads.size(); i++) {
+                        if (tempfile.getName().startsWith(downloads.get(i).getId() + ".")) { //check and process the song only if they match
+                            Song song = downloads.get(i);
                             song.setFilePath(tempfile.getAbsolutePath()); //Store the temp file path on the song
                             songs.add(song);
                             break;
@@ -251,7 +251,7 @@ public class DownloadsFragment extends Fragment
         playbackManager = new ApiHelper(getActivity(), new ItemClickListener()
         {
             @Override
-            public void onItemClick(int position, String URL)
+            public void onItemClick(int position, String type)
             {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");

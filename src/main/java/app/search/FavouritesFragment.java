@@ -414,7 +414,7 @@ public class FavouritesFragment extends Fragment
         playbackManager = new ApiHelper(getActivity(), new ItemClickListener()
         {
             @Override
-            public void onItemClick(int position, String URL)
+            public void onItemClick(int position, String type)
             {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");

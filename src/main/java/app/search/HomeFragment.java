@@ -468,11 +468,11 @@ public class HomeFragment extends Fragment {
         progressBar = v.findViewById(R.id.pb_home);
 
         emptyContainer = v.findViewById(R.id.fl_empty);
-        LayoutInflater error_layout = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The layout has no parent when it is inflated, hence the lint suppression. It is attached
         // to emptyContainer on the next line.
-        @SuppressLint("InflateParams") View layout = error_layout.inflate(R.layout.layout_err_internet, null);
+        @SuppressLint("InflateParams") View layout = layoutInflater.inflate(R.layout.layout_err_internet, null);
 
         emptyContainer.addView(layout);
 
@@ -508,26 +508,26 @@ public class HomeFragment extends Fragment {
         bannerPager.removeAlpha();
 
         artistList = v.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        artistList.setLayoutManager(layoutManager1);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        artistList.setLayoutManager(artistLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         albumsList = v.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        albumsList.setLayoutManager(layoutManager2);
+        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        albumsList.setLayoutManager(albumsLayoutManager);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         songsList = v.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        songsList.setLayoutManager(layoutManager3);
+        LinearLayoutManager songsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        songsList.setLayoutManager(songsLayoutManager);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
 
         recentList = v.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        recentList.setLayoutManager(layoutManager4);
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        recentList.setLayoutManager(recentLayoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
@@ -620,12 +620,12 @@ public class HomeFragment extends Fragment {
 
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int state, float locOff, int o) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 

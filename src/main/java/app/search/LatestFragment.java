@@ -189,16 +189,16 @@ public class LatestFragment extends Fragment {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppState.nativeAdUnitId);
                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(final NativeAd unifieldNativeAd) {
+                    public void onNativeAdLoaded(final NativeAd nativeAd) {
                         try {
-                            adapter.addNativeAd(unifieldNativeAd);
+                            adapter.addNativeAd(nativeAd);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
-                AdRequest adLoader = new AdRequest.Builder().build();
-                builder.build().loadAds(adLoader, 5);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                builder.build().loadAds(adRequest, 5);
             } else {
                 // Up to 5 ads for the non-admob provider; load errors are ignored and the list
                 // shows without them.
@@ -384,7 +384,7 @@ public class LatestFragment extends Fragment {
         setHasOptionsMenu(true);
         musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String id) {
+            public void onItemClick(int position, String type) {
                 //start playback in the player service
                 getActivity().startService(new Intent(getActivity(), PlayerService.class).setAction("action.ACTION_PLAY"));
             }

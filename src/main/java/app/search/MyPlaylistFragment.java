@@ -188,7 +188,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistDb = new DownloadStore(getActivity());
         musicHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String id) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // Taken from the adapter rather than playlists, so the position matches what the
                 // adapter shows.

@@ -374,13 +374,13 @@ public class SearchFragment extends Fragment {
         mArtistArray = new ArrayList<>();
         mAlbumArray = new ArrayList<>();
 
-        LinearLayout adhLayout1 = mView.findViewById(R.id.ll_adView);
-        LinearLayout adhLayout2 = mView.findViewById(R.id.ll_adView2);
+        LinearLayout adLayout = mView.findViewById(R.id.ll_adView);
+        LinearLayout adLayout2 = mView.findViewById(R.id.ll_adView2);
 
 
         // Each of the two ad layouts gets its own banner.
-        searchHelper.showBannerAd(adhLayout1);
-        searchHelper.showBannerAd(adhLayout2);
+        searchHelper.showBannerAd(adLayout);
+        searchHelper.showBannerAd(adLayout2);
 
         emptyLayout = mView.findViewById(R.id.fl_empty);
         progressBar = mView.findViewById(R.id.pb_search);

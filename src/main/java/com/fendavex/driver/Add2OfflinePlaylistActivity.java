@@ -111,13 +111,13 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onItemClick(int p) {
+            public void onItemClick(int position) {
                 Intent myIntent = new Intent(Add2OfflinePlaylistActivity.this, SelectSongActivity.class);
                 myIntent.putExtra("pid", playlistId);
                 myIntent.putExtra("type", getString(R.string.playlist));
-                // p indexes the list the adapter was built with, so positions match as long as
+                // position indexes the list the adapter was built with, so positions match as long as
                 // that list is changed only in place.
-                myIntent.putExtra("play_id", playlists.get(p).getId());
+                myIntent.putExtra("play_id", playlists.get(position).getId());
                 startActivity(myIntent);
             }
         }, false);

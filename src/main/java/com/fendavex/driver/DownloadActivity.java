@@ -112,7 +112,7 @@ public class DownloadActivity extends BaseActivity {
 
         playbackHelper = new ApiHelper(this, new ItemClickListener() {
             @Override
-            public void onItemClick(int viewID, String itemCategory) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(DownloadActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
@@ -196,7 +196,7 @@ public class DownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadFailed(int viewID, Exception e, int responseCode, int dataState) {
+            public void onDownloadFailed(int position, Exception e, int responseCode, int dataState) {
 
             }
         }, "downloads");
@@ -317,7 +317,7 @@ public class DownloadActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String url) {
+        protected void onPostExecute(String result) {
             try {
                 //Set up the song adapter
                 setupSongAdapter();
