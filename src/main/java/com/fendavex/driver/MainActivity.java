@@ -89,7 +89,6 @@ public class MainActivity extends BaseActivity
         Menu menu = navigationView.getMenu();
         loginMenuItem = menu.findItem(R.id.nav_login);
         profileMenuItem = menu.findItem(R.id.nav_profile);
-        menu.findItem(R.id.nav_suggest);
 
         // Menu state is set once here; onResume repeats it, so a login or logout done in another
         // screen shows on return.
